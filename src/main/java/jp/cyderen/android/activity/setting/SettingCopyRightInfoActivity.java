@@ -1,0 +1,56 @@
+package jp.cyderen.android.activity.setting;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import jp.cyderen.android.R;
+import jp.cyderen.android.activity.BaseActivity;
+import jp.cyderen.android.log.CyderenLog;
+
+/**
+ * # è‘—ä½œæ¨©æƒ…å ±ç”»é¢
+ */
+public class SettingCopyRightInfoActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // ç”»é¢ãƒ¬ã‚¤ã‚¢ã‚¦ãƒˆã®è¨­å®š
+        setContentView(R.layout.setting_copyright);
+
+        // URLãƒªãƒ³ã‚¯ãªã©ã®ãŸã‚ã®ã‚¢ã‚¯ã‚·ãƒ§ãƒ³ã‚’è¨­å®š
+        final TextView textView = (TextView)findViewById(R.id.textCopyRight);
+        // Makes links in the rendered HTML clickable.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        final Resources res = this.getResources();
+        final StringBuilder sb = new StringBuilder();
+
+        final InputStream is = res.openRawResource(R.raw.copyright);
+        final BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        String str;
+        try {
+            // Append each line followed by an HTML line break
+            while (null != (str = br.readLine())) {
+                // Html.fromHtml collapses plain newlines, so each line gets a <BR> to keep the
+                // file's line breaks.
+                sb.append(str + "<BR>\n");
+            }
+        } catch (IOException e) {
+            // On a read error, the text read so far is still shown.
+            CyderenLog.e("File I/O Error.");
+        }
+
+        // HTMLãƒ†ã‚­ã‚¹ãƒˆã¨ã—ã¦è¡¨ç¤º
+        textView.setText(Html.fromHtml(sb.toString()));
+    }
+}
