@@ -1,0 +1,257 @@
+package jp.cyderen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Iterator;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import jp.cyderen.android.DB.CyderenDatabase;
+import jp.cyderen.android.activity.SplashActivity;
+import jp.cyderen.android.background.BackgroundService;
+import jp.cyderen.android.configure.Setting;
+import jp.cyderen.android.util.CyderenEventBus;
+import jp.cyderen.android.util.CyderenNotificationManager;
+import stubserver.StubServer;
+
+/**
+ * Does for the tests only what Android and the outside world would: a fresh install (a new process
+ * and its static state), the message loop, starting the activities and services the app asks for,
+ * binding the app's service, delivering pushes, a browser, and the messaging server.
+ */
+public final class AndroidHost {
+    private static StubServer server;
+    private static BackgroundService service;
+    private static boolean notificationManagerPending;
+
+    private AndroidHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A newly installed app in a new process, with the server back to its data files. */
+    public static void freshInstall() throws Exception {
+        if (server == null) {
+            server = new StubServer(new File("stubs/server-data"));
+            server.start(new File("target/stub-server/server.jks"), 443);
+        }
+        server.reset();
+        service = null;
+        // A new process: the app's statics as they are at start.
+        AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor());
+        SplashActivity.isLaunched.set(false);
+        CyderenDatabase.closeConnection();
+        setStatic(Setting.class, "instance", null);
+        setStatic(Class.forName(CyderenEventBus.class.getName() + "$Holder"), "INSTANCE", newInstance(CyderenEventBus.class));
+        ((AtomicBoolean) getStatic(BackgroundService.class, "isProcessingRequestNewMessage")).set(false);
+        // The notification manager singleton of the new process reads the settings when it is
+        // first used, which is after the app has made its database.
+        setStatic(Class.forName(CyderenNotificationManager.class.getName() + "$Holder"), "INSTANCE",
+                newInstance(CyderenNotificationManager.class));
+        notificationManagerPending = true;
+    }
+
+    private static void configureNotificationManager() throws Exception {
+        if (notificationManagerPending && app().getDatabasePath(CyderenDatabase.DATABASE_NAME).exists()) {
+            notificationManagerPending = false;
+            Method configure = CyderenNotificationManager.class.getDeclaredMethod("configureDefaultValues");
+            configure.setAccessible(true);
+            configure.invoke(null);
+        }
+    }
+
+    // ---- the message loop ----
+
+    /** Runs the main loop (its clock moving on) and lets background work go on, until cond holds. */
+    public static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            step();
+        }
+    }
+
+    /** Lets the app run for a while of real time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // ---- activities and services ----
+
+    /** Starts an activity as Android would, running the services it starts before it binds them. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        runStartedServices();
+        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        step();
+        return controller.get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls) throws Exception {
+        return launch(new Intent(app(), cls));
+    }
+
+    /** The activity the app asked for last (then the one before), or null. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the next activity the app asked for; the intent must name one of the app's classes. */
+    public static <T extends Activity> T launchNext() throws Exception {
+        Intent intent = nextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return launch(intent);
+    }
+
+    /** Runs the services the app started; BackgroundService also answers bindService from then on. */
+    public static void runStartedServices() throws Exception {
+        configureNotificationManager();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(BackgroundService.class.getName())) {
+                if (service == null) {
+                    ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class, intent).create();
+                    service = controller.get();
+                    shadowOf(app()).setComponentNameAndServiceForBindService(
+                            new ComponentName(app(), BackgroundService.class), service.onBind(intent));
+                }
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    public static BackgroundService service() {
+        return service;
+    }
+
+    /** A browser that takes http and https VIEW intents. */
+    public static void installBrowser() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.browser";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = info.packageName;
+        activity.name = "org.example.browser.Browser";
+        activity.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{activity};
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName browser = new ComponentName(info.packageName, activity.name);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    // ---- push and server ----
+
+    /** The system delivering an FCM data message to the app's messaging service. */
+    public static void deliverPush(JSONObject data) throws Exception {
+        configureNotificationManager();
+        Bundle extras = new Bundle();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            extras.putString(key, data.getString(key));
+        }
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .setComponent(new ComponentName(app(), FcmMessagingService.class))
+                .putExtras(extras);
+        Robolectric.buildService(FcmMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** An organisation sends a message through the server; answers the push payload and devices. */
+    public static JSONObject send(JSONObject message) throws Exception {
+        return new JSONObject(request("https://api.notify-service.example" + StubServer.SEND_PATH, message.toString()));
+    }
+
+    public static String request(String url, String body) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            con.setRequestMethod("POST");
+            con.setDoOutput(true);
+            try (OutputStream out = con.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = con.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---- reflection on the app's process-wide statics ----
+
+    static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object newInstance(Class<?> cls) throws Exception {
+        Constructor<?> constructor = cls.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+}
