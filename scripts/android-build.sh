@@ -60,5 +60,5 @@ if [ ! -f $S/truststore.jks ]; then
     -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=*.notify-service.example" \
     -ext "SAN=dns:*.notify-service.example,dns:notify-service.example" >/dev/null 2>&1
   keytool -exportcert -keystore $S/server.jks -storepass changeit -alias server -file $S/server.cer >/dev/null 2>&1
-  keytool -importcert -noprompt -keystore $S/truststore.jks -storepass changeit -alias server -file $S/server.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -storetype JKS -keystore $S/truststore.jks -storepass changeit -alias server -file $S/server.cer >/dev/null 2>&1
 fi

@@ -173,6 +173,13 @@ public final class AndroidHost {
         }
     }
 
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        step();
+    }
+
     public static BackgroundService service() {
         return service;
     }
@@ -212,6 +219,19 @@ public final class AndroidHost {
                 .setComponent(new ComponentName(app(), FcmMessagingService.class))
                 .putExtras(extras);
         Robolectric.buildService(FcmMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    /** The server stops answering (connections are refused) until serverUp. */
+    public static void serverDown() {
+        server.stop();
+    }
+
+    public static void serverUp() throws Exception {
+        server.start(new File("target/stub-server/server.jks"), 443);
     }
 
     /** An organisation sends a message through the server; answers the push payload and devices. */

@@ -1,15 +1,32 @@
 package jp.cyderen.android;
 
+import static jp.cyderen.android.AndroidHost.*;
+
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.cyderen.android.activity.SplashActivity;
+import jp.cyderen.android.activity.account.AccountActivity;
+import jp.cyderen.android.activity.account.AccountSelectActivity;
+import jp.cyderen.android.activity.timeline.TimelineActivity;
+import jp.cyderen.android.util.GCMUtil;
 
 /** Every test starts from a fresh install of the app, with the messaging server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected TimelineActivity timeline;
+    protected AccountActivity account;
+
     @Before
     public void freshInstall() throws Exception {
         AndroidHost.freshInstall();
@@ -17,5 +34,48 @@ public abstract class AppTestBase {
 
     protected static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(AndroidHost.app());
+    }
+
+    /**
+     * Starts the app with the terms agreed earlier: splash, timeline, and (with no account) the
+     * account screen on top; waits until the timeline has stored the device's FCM token.
+     */
+    protected void startApp() throws Exception {
+        prefs().edit().putInt("TosState", 1).commit();
+        SplashActivity splash = launch(SplashActivity.class);
+        waitUntil(splash::isFinishing);
+        Intent top = nextStartedActivity();
+        Intent below = nextStartedActivity();
+        timeline = launch(below != null ? below : top);
+        waitUntil(() -> !GCMUtil.getRegistrationId(app()).isEmpty());
+        if (below != null) {
+            account = launch(top);
+        }
+    }
+
+    /** Account screen: "add" leads to the selection screen, "normal" to the register dialog. */
+    protected AlertDialog openRegisterDialog() throws Exception {
+        if (nextStartedActivity() == null) {
+            account.findViewById(R.id.menuAccountRegist).performClick();
+            nextStartedActivity();
+        }
+        AccountSelectActivity select = launch(AccountSelectActivity.class);
+        select.findViewById(R.id.buttonNormal).performClick();
+        returnResult(account, select);
+        return latestAlert();
+    }
+
+    /** Types into the register dialog and presses OK. */
+    protected void register(AlertDialog dialog, String id, String key) {
+        ((EditText) dialog.findViewById(R.id.editTextCyderenId)).setText(id);
+        ((EditText) dialog.findViewById(R.id.editTextAuthKey)).setText(key);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(300);
+    }
+
+    protected static AlertDialog latestAlert() {
+        settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 }
