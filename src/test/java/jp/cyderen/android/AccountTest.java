@@ -81,13 +81,13 @@ public class AccountTest extends AppTestBase {
         startApp();
         register(openRegisterDialog(), "", "key-only");
         assertTrue(shown(account, DialogType.DIALOG_ID_ACCOUNT_OCRENGERID_IS_EMPTY));
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(latestAlert());
         AlertDialog again = latestAlert();
         assertEquals("key-only", ((EditText) again.findViewById(R.id.editTextAuthKey)).getText().toString());
 
         register(again, "1000000001", "");
         assertTrue(shown(account, DialogType.DIALOG_ID_ACCOUNT_AUTHKEY_IS_EMPTY));
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(latestAlert());
         assertEquals("1000000001", ((EditText) latestAlert().findViewById(R.id.editTextCyderenId)).getText().toString());
         assertEquals(0, DaoCyderenAuth.getRecordCount());
     }
@@ -185,7 +185,7 @@ public class AccountTest extends AppTestBase {
         AlertDialog ask = latestAlert();
         assertNotNull(ask);
         assertEquals(1, DaoCyderenAuth.getRecordCount());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(ask);
         waitUntil(() -> DaoCyderenAuth.getRecordCount() == 0);
         assertTrue(server().registration(token).startsWith("D "));
         assertEquals(0, list.getAdapter().getCount());

@@ -7,9 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -186,17 +183,7 @@ public final class AndroidHost {
 
     /** A browser that takes http and https VIEW intents. */
     public static void installBrowser() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "org.example.browser";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = info.packageName;
-        activity.name = "org.example.browser.Browser";
-        activity.applicationInfo = info.applicationInfo;
-        info.activities = new ActivityInfo[]{activity};
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ComponentName browser = new ComponentName(info.packageName, activity.name);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");

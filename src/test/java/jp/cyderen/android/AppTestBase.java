@@ -73,6 +73,30 @@ public abstract class AppTestBase {
         settle(300);
     }
 
+    /** Registers accounts through the account screen (ID, key, ID, key, ...). */
+    protected void registerAccounts(String... idsAndKeys) throws Exception {
+        for (int i = 0; i < idsAndKeys.length; i += 2) {
+            long before = jp.cyderen.android.DB.Dao.DaoCyderenAuth.getRecordAuthenticatedAllCount();
+            register(openRegisterDialog(), idsAndKeys[i], idsAndKeys[i + 1]);
+            waitUntil(() -> jp.cyderen.android.DB.Dao.DaoCyderenAuth.getRecordAuthenticatedAllCount() == before + 1);
+        }
+        settle(200);
+    }
+
+    /** Presses a dialog's OK (positive) button. */
+    protected static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+    }
+
+    /** The dialog a DialogFragment shows under the tag of its type. */
+    protected static AlertDialog dialog(androidx.fragment.app.FragmentActivity activity, jp.cyderen.android.define.CyderenDefine.DialogType type) {
+        settle(200);
+        androidx.fragment.app.DialogFragment fragment =
+                (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.name());
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
     protected static AlertDialog latestAlert() {
         settle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,0 +1,110 @@
+package jp.cyderen.android;
+
+import static jp.cyderen.android.AndroidHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.cyderen.android.DB.Dao.DaoMessage;
+import jp.cyderen.android.activity.timeline.wigets.TimelineDtoInflater;
+import jp.cyderen.android.define.CyderenDefine.DialogType;
+
+public class MessageTest extends AppTestBase {
+
+    static JSONObject message(String org, String title, int level) throws Exception {
+        return new JSONObject().put("orgName", org).put("title", title).put("level", level);
+    }
+
+    static List<Notification> notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    List<String> titles(int listId) {
+        List<String> titles = new ArrayList<>();
+        ListView list = timeline.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TimelineDtoInflater) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Presses the timeline's "confirm new" button and waits for the result toast. */
+    void confirmNew() {
+        int toasts = ShadowToast.shownToastCount();
+        timeline.findViewById(R.id.menuConfirmNew).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts
+                || timeline.getSupportFragmentManager().findFragmentByTag(DialogType.DIALOG_ID_TIMELINE_NEW_MSG_RECEIVE_FAIL.name()) != null);
+    }
+
+    /** Job 8: "confirm new" fetches the sent messages once; the timeline, toast and notifications show them. */
+    @Test
+    public void confirmNewFetchesMessagesOnce() throws Exception {
+        startApp();
+        registerAccounts("1000000001", "sakura-key-1");
+        send(message("さくら市役所", "避難訓練のお知らせ", 1));
+        send(message("みどり小学校", "ほかの組織あて", 1));
+        confirmNew();
+        assertEquals("1件の新着メッセージがあります", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("避難訓練のお知らせ"), titles(R.id.listViewTimelineNew));
+        waitUntil(() -> !notifications().isEmpty());
+        assertEquals("NORMAL", notifications().get(0).getChannelId());
+
+        send(message("さくら市役所", "大雨警報", 3));
+        confirmNew();
+        waitUntil(() -> notifications().stream().anyMatch(n -> "EMERGENCY".equals(n.getChannelId())));
+        confirmNew();
+        assertEquals("新着メッセージはありません", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DaoMessage.getRecordAll().size());
+        assertEquals(List.of("大雨警報", "避難訓練のお知らせ"), titles(R.id.listViewTimelineNew));
+    }
+
+    /** Job 8: the service fetches again when its alarm goes off, at the set interval. */
+    @Test
+    public void alarmFetchesAtTheInterval() throws Exception {
+        startApp();
+        registerAccounts("1000000001", "sakura-key-1");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        long minutes = (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000;
+        assertTrue("30 minutes, was " + minutes, minutes >= 29 && minutes <= 30);
+
+        send(message("さくら市役所", "定期確認で届く", 2));
+        app().startService(shadowOf(alarm.operation).getSavedIntent());
+        runStartedServices();
+        waitUntil(() -> titles(R.id.listViewTimelineNew).contains("定期確認で届く"));
+    }
+
+    /** Job 8: an expired unprotected message is deleted at the next fetch; a failed fetch shows its dialog. */
+    @Test
+    public void expiredMessagesGoAndFailuresShow() throws Exception {
+        startApp();
+        registerAccounts("1000000001", "sakura-key-1");
+        send(message("さくら市役所", "期限切れ", 1).put("expirationDate", System.currentTimeMillis() - 3600_000));
+        send(message("さくら市役所", "有効", 1));
+        confirmNew();
+        assertEquals(List.of("有効"), titles(R.id.listViewTimelineNew));
+        assertEquals(1, DaoMessage.getRecordAll().size());
+
+        serverDown();
+        try {
+            confirmNew();
+            assertNotNull(timeline.getSupportFragmentManager().findFragmentByTag(DialogType.DIALOG_ID_TIMELINE_NEW_MSG_RECEIVE_FAIL.name()));
+        } finally {
+            serverUp();
+        }
+    }
+}
