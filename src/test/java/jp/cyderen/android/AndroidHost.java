@@ -31,6 +31,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,8 @@ public final class AndroidHost {
     private static StubServer server;
     private static BackgroundService service;
     private static boolean notificationManagerPending;
+    /** The task's activities, the one in front first. */
+    private static final java.util.Deque<ActivityController<?>> stack = new java.util.ArrayDeque<>();
 
     private AndroidHost() {
     }
@@ -68,6 +72,7 @@ public final class AndroidHost {
         }
         server.reset();
         service = null;
+        stack.clear();
         // A new process: the app's statics as they are at start.
         AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor());
         SplashActivity.isLaunched.set(false);
@@ -104,6 +109,14 @@ public final class AndroidHost {
         }
     }
 
+    /** Waits until the service has no message fetch running. */
+    public static void waitForFetch() throws Exception {
+        AtomicBoolean processing = (AtomicBoolean) getStatic(BackgroundService.class, "isProcessingRequestNewMessage");
+        settle(100);
+        waitUntil(() -> !processing.get());
+        settle(100);
+    }
+
     /** Lets the app run for a while of real time. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -113,10 +126,33 @@ public final class AndroidHost {
     }
 
     private static void step() {
+        allowSubscriberCalls();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * ART lets a library call a public method of a non-public class by reflection; the JVM does
+     * not. EventBus calls the app's anonymous subscriber objects that way, so the host marks the
+     * subscriber methods EventBus has found as accessible, which is how ART treats them.
+     */
+    @SuppressWarnings("unchecked")
+    static void allowSubscriberCalls() {
+        try {
+            Map<Class<?>, List<?>> cache = (Map<Class<?>, List<?>>) getStatic(
+                    Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder"), "METHOD_CACHE");
+            for (List<?> methods : cache.values()) {
+                for (Object subscriberMethod : methods) {
+                    Field method = subscriberMethod.getClass().getDeclaredField("method");
+                    method.setAccessible(true);
+                    ((Method) method.get(subscriberMethod)).setAccessible(true);
+                }
+            }
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
@@ -127,11 +163,32 @@ public final class AndroidHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        leaveFront();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
         runStartedServices();
         controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        stack.push(controller);
         step();
         return controller.get();
+    }
+
+    /** The activity in front is paused (another comes over it, or the user goes home). */
+    public static void leaveFront() {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+        }
+        if (!stack.isEmpty() && !stack.peek().get().isChangingConfigurations()) {
+            stack.peek().pause();
+        }
+    }
+
+    /** The activities above the given one close; it comes back to the front. */
+    public static void backTo(Activity activity) {
+        while (!stack.isEmpty() && stack.peek().get() != activity) {
+            stack.pop().pause().stop().destroy();
+        }
+        stack.peek().resume().windowFocusChanged(true);
+        step();
     }
 
     public static <T extends Activity> T launch(Class<T> cls) throws Exception {
@@ -155,6 +212,7 @@ public final class AndroidHost {
     /** Runs the services the app started; BackgroundService also answers bindService from then on. */
     public static void runStartedServices() throws Exception {
         configureNotificationManager();
+        allowSubscriberCalls();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -166,6 +224,7 @@ public final class AndroidHost {
                             new ComponentName(app(), BackgroundService.class), service.onBind(intent));
                 }
                 service.onStartCommand(intent, 0, 1);
+                allowSubscriberCalls();
             }
         }
     }
@@ -197,6 +256,7 @@ public final class AndroidHost {
     /** The system delivering an FCM data message to the app's messaging service. */
     public static void deliverPush(JSONObject data) throws Exception {
         configureNotificationManager();
+        allowSubscriberCalls();
         Bundle extras = new Bundle();
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();

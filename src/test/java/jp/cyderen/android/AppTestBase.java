@@ -73,7 +73,7 @@ public abstract class AppTestBase {
         settle(300);
     }
 
-    /** Registers accounts through the account screen (ID, key, ID, key, ...). */
+    /** Registers accounts through the account screen (ID, key, ID, key, ...), then back to the timeline. */
     protected void registerAccounts(String... idsAndKeys) throws Exception {
         for (int i = 0; i < idsAndKeys.length; i += 2) {
             long before = jp.cyderen.android.DB.Dao.DaoCyderenAuth.getRecordAuthenticatedAllCount();
@@ -81,6 +81,8 @@ public abstract class AppTestBase {
             waitUntil(() -> jp.cyderen.android.DB.Dao.DaoCyderenAuth.getRecordAuthenticatedAllCount() == before + 1);
         }
         settle(200);
+        backTo(timeline);
+        waitForFetch();
     }
 
     /** Presses a dialog's OK (positive) button. */
