@@ -1,0 +1,115 @@
+package jp.cyderen.android;
+
+import static jp.cyderen.android.AndroidHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.cyderen.android.activity.bbs.BbsActivity;
+import jp.cyderen.android.activity.message.MessageActivity;
+import jp.cyderen.android.background.BackgroundServiceInterface;
+import jp.cyderen.android.configure.Setting;
+import jp.cyderen.android.define.CyderenDefine.NotifyMethodNames;
+import jp.cyderen.android.util.CyderenNotificationManager;
+
+public class ServiceTest extends AppTestBase {
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    static long alarmMinutes() {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        return alarm == null ? -1 : Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0);
+    }
+
+    /** The status-bar icon the service shows (notification 1000). */
+    static android.app.Notification iconNotification() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+    }
+
+    /** Job 17: each binder call has its effect on the service. */
+    @Test
+    public void binderCallsReachTheService() throws Exception {
+        startApp();
+        BackgroundServiceInterface binder = BackgroundServiceInterface.Stub.asInterface(service().onBind(new Intent()));
+        waitForFetch();
+
+        binder.notifyEvent(NotifyMethodNames.STOP_COMMUNICATION.name(), null);
+        assertTrue(binder.notifyIsStopCommunication());
+        assertEquals(-1, alarmMinutes());
+        binder.notifyEvent(NotifyMethodNames.START_COMMUNICATION.name(), null);
+        assertFalse(binder.notifyIsStopCommunication());
+        assertEquals(30, alarmMinutes());
+        waitForFetch();
+
+        Setting.getInstance().setCommunicationInterval(60);
+        binder.notifyEvent(NotifyMethodNames.COMMUNICATION_INTERVAL_SETTING.name(), null);
+        assertEquals(60, alarmMinutes());
+
+        Setting.getInstance().setIsShowCommunicationIcons(1);
+        binder.notifyEvent(NotifyMethodNames.SHOW_COMMUNICATION_ICONS_SETTING.name(), null);
+        assertNotNull(iconNotification());
+        binder.notifyEvent(NotifyMethodNames.END_READING_NEW_MESSAGE.name(), null);
+        assertNotNull("the communication icon stays after reading", iconNotification());
+        Setting.getInstance().setIsShowCommunicationIcons(0);
+        binder.notifyEvent(NotifyMethodNames.SHOW_COMMUNICATION_ICONS_SETTING.name(), null);
+        assertNull(iconNotification());
+
+        binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_SLEEP_OPEN.name(), null);
+        assertTrue(CyderenNotificationManager.getInstance().getIsNotificationSleepView());
+        binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_OPEN.name(), null);
+        assertTrue(CyderenNotificationManager.getInstance().getIsNotificationView());
+        assertFalse(CyderenNotificationManager.getInstance().getIsNotificationSleepView());
+        binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_CLOSE.name(), null);
+        assertFalse(CyderenNotificationManager.getInstance().getIsNotificationView());
+
+        binder.notifyEvent(NotifyMethodNames.APPLICATION_EXIT.name(), null);
+        assertTrue(shadowOf(service()).isStoppedBySelf());
+    }
+
+    /** Job 12: several accounts give a list whose choice opens that BBS page; one opens at once; none, a toast. */
+    @Test
+    public void bbsOpensTheChosenAccountsPage() throws Exception {
+        startApp();
+        timeline.findViewById(R.id.menuBBS).performClick();
+        assertEquals("有効なアカウントがありません", ShadowToast.getTextOfLatestToast());
+        BbsActivity none = launch(BbsActivity.class);
+        assertTrue(none.isFinishing());
+
+        registerAccounts("1000000001", "sakura-key-1");
+        timeline.findViewById(R.id.menuBBS).performClick();
+        BbsActivity one = launchNext();
+        assertTrue(one.isFinishing());
+        assertEquals("https://user.notify-service.example/bbslist?id=1000000001", nextStartedActivity().getDataString());
+
+        account = launch(jp.cyderen.android.activity.account.AccountActivity.class);
+        registerAccounts("1000000002", "midori-key-2");
+        BbsActivity two = launch(BbsActivity.class);
+        ListView list = two.findViewById(R.id.listViewBBS);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        String opened = nextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith("https://user.notify-service.example/bbslist?id="));
+        assertFalse(two.isFinishing());
+    }
+
+    /** Job 18: the message page loads its URL and closes with its button. */
+    @Test
+    public void messagePageLoadsAndCloses() throws Exception {
+        prefs().edit().putInt("TosState", 1).commit();
+        MessageActivity page = launch(new Intent(app(), MessageActivity.class).putExtra("URL", "https://user.notify-service.example/m/1001"));
+        assertEquals("https://user.notify-service.example/m/1001", shadowOf((WebView) page.findViewById(R.id.webViewMessage)).getLastLoadedUrl());
+        page.findViewById(R.id.btnMessage).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
