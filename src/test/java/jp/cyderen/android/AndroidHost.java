@@ -64,16 +64,20 @@ public final class AndroidHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A newly installed app in a new process, with the server back to its data files. */
+    /** A newly installed app, with the server back to its data files. */
     public static void freshInstall() throws Exception {
         if (server == null) {
             server = new StubServer(new File("stubs/server-data"));
             server.start(new File("target/stub-server/server.jks"), 443);
         }
         server.reset();
+        newProcess();
+    }
+
+    /** The app's process starts anew (after a reboot, say): its statics as they are at start. */
+    public static void newProcess() throws Exception {
         service = null;
         stack.clear();
-        // A new process: the app's statics as they are at start.
         AsyncTask.setDefaultExecutor(Executors.newSingleThreadExecutor());
         SplashActivity.isLaunched.set(false);
         CyderenDatabase.closeConnection();
@@ -211,13 +215,13 @@ public final class AndroidHost {
 
     /** Runs the services the app started; BackgroundService also answers bindService from then on. */
     public static void runStartedServices() throws Exception {
-        configureNotificationManager();
         allowSubscriberCalls();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             if (name.equals(BackgroundService.class.getName())) {
                 if (service == null) {
+                    configureNotificationManager();
                     ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class, intent).create();
                     service = controller.get();
                     shadowOf(app()).setComponentNameAndServiceForBindService(

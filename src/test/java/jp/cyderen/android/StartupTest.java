@@ -1,0 +1,198 @@
+package jp.cyderen.android;
+
+import static jp.cyderen.android.AndroidHost.*;
+import static org.junit.Assert.*;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import jp.cyderen.android.DB.CyderenDatabase;
+import jp.cyderen.android.DB.Dao.DaoCyderenAuth;
+import jp.cyderen.android.DB.Dao.DaoMessage;
+import jp.cyderen.android.DB.query.CyderenDbQuery;
+import jp.cyderen.android.DB.query.CyderenNoEncryptedDbQuery;
+import jp.cyderen.android.activity.SplashActivity;
+import jp.cyderen.android.define.CyderenDefine;
+import jp.cyderen.android.define.CyderenRemoteConfig;
+import jp.cyderen.android.model.DeviceModelInfo;
+import jp.cyderen.android.util.GCMUtil;
+
+public class StartupTest extends AppTestBase {
+
+    /** The plain database an older version left: one account and one message. */
+    static void olderVersionDatabase() {
+        prefs().edit().putInt("TosState", 1).commit();
+        CyderenDatabase.initialize(app());
+        ContentValues account = new ContentValues();
+        account.put("cyderenId", "1000000001");
+        account.put("authToken", "old-token");
+        account.put("orgName", "さくら市役所");
+        account.put("resultCode", 0);
+        account.put("isAccountEnable", 1);
+        DaoCyderenAuth.insert(account);
+        ContentValues message = new ContentValues();
+        message.put("title", "以前のメッセージ");
+        message.put("isReading", 0);
+        message.put("isProtection", 0);
+        DaoMessage.insert(message);
+        CyderenDatabase.closeConnection();
+    }
+
+    static Object query() throws Exception {
+        return getStatic(CyderenDatabase.class, "delegateQuery");
+    }
+
+    static void startSplash() throws Exception {
+        SplashActivity splash = launch(SplashActivity.class);
+        waitUntil(splash::isFinishing);
+    }
+
+    /** Job 3: the plain database is migrated at start; its data stays and queries use the encrypted helper. */
+    @Test
+    public void plainDatabaseIsMigrated() throws Exception {
+        olderVersionDatabase();
+        startSplash();
+        assertEquals(1, prefs().getInt("SQLCipherPassSet", 0));
+        assertEquals("さくら市役所", DaoCyderenAuth.getRecord("1000000001").get("orgName"));
+        assertEquals("以前のメッセージ", DaoMessage.getRecordAll().get(0).get("title"));
+        assertTrue(query() instanceof CyderenDbQuery);
+        assertFalse(app().getDatabasePath("copy.db").exists());
+    }
+
+    /** Job 3, failure: when the encrypted copy cannot be written, the backup is restored and the plain DB stays. */
+    @Test
+    public void failedExportKeepsThePlainDatabase() throws Exception {
+        olderVersionDatabase();
+        // The disk refuses the new database's journal while the export runs (right after the
+        // libraries are loaded), and accepts it again once the migration step is over.
+        File journal = new File(app().getDatabasePath(CyderenDatabase.DATABASE_NAME).getPath() + "-journal");
+        SharedPreferences.OnSharedPreferenceChangeListener diskRefuses = (p, key) -> {
+            if ("SQLCipherLoadLibCount".equals(key) && p.getInt(key, -1) == 0) {
+                assertTrue(journal.mkdir());
+                new Handler(Looper.getMainLooper()).post(journal::delete);
+            }
+        };
+        prefs().registerOnSharedPreferenceChangeListener(diskRefuses);
+        startSplash();
+        prefs().unregisterOnSharedPreferenceChangeListener(diskRefuses);
+        assertFalse(journal.exists());
+        assertEquals(0, prefs().getInt("SQLCipherPassSet", 0));
+        assertTrue(query() instanceof CyderenNoEncryptedDbQuery);
+        assertEquals(1, DaoCyderenAuth.getRecordAuthenticatedAllCount());
+        assertFalse(app().getDatabasePath("copy.db").exists());
+    }
+
+    /** Job 3: databases of schema versions 1 to 4 are upgraded to version 5. */
+    @Test
+    public void olderSchemasUpgrade() throws Exception {
+        String[][] addedIn = {
+                {},
+                {"dtbMessage.level", "dtbMessage.messageId", "dtbSetting.notificationSoundEmergencyURI", "dtbSetting.isLed",
+                        "dtbSetting.isNotificationOnScreen", "dtbSetting.isNotificationOffScreen", "dtbCyderenAuth.isAdministrator"},
+                {"dtbCyderenAuth.detailCode"},
+                {"dtbPush"},
+                {"dtbCyderenAuth.isEnableAnswerForm"}};
+        File file = app().getDatabasePath(CyderenDatabase.DATABASE_NAME);
+        for (int version = 1; version <= 4; version++) {
+            olderVersionDatabase();
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            for (int later = version; later < addedIn.length; later++) {
+                for (String added : addedIn[later]) {
+                    String[] part = added.split("\\.");
+                    db.execSQL(part.length == 1 ? "DROP TABLE " + part[0] : "ALTER TABLE " + part[0] + " DROP COLUMN " + part[1]);
+                }
+            }
+            db.setVersion(version);
+            db.close();
+
+            CyderenDatabase.initialize(app());
+            HashMap<String, String> account = DaoCyderenAuth.getRecord("1000000001");
+            assertEquals("from version " + version, "0", account.get("isEnableAnswerForm"));
+            assertEquals(0, jp.cyderen.android.DB.Dao.DaoPush.getRecordAll().size());
+            if (version == 1) {
+                assertEquals("0", account.get("isAdministrator"));
+                assertEquals("1", DaoMessage.getRecordAll().get(0).get("level"));
+            }
+            CyderenDatabase.closeConnection();
+            assertTrue(file.delete());
+        }
+    }
+
+    /** Job 4: the device list comes from remote config; a device on it (or on the built-in list) stays plain. */
+    @Test
+    public void unsupportedDevicesStayOnThePlainDatabase() throws Exception {
+        Set<DeviceModelInfo> remote = CyderenRemoteConfig.UNSUPPORTED_ENCRYPT_DB_DEFAULT_DEVICES;
+        remote.clear();
+        CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices = false;
+        ((java.util.concurrent.atomic.AtomicBoolean) getStatic(CyderenRemoteConfig.class, "IS_INITIALIZED")).set(false);
+        CyderenRemoteConfig.initialize(app());
+        waitUntil(() -> CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices);
+        assertTrue(remote.contains(new DeviceModelInfo("SO-01K", "9")));
+
+        for (Set<DeviceModelInfo> list : List.of(remote, CyderenDefine.UNSUPPORTED_ENCRYPT_DB_DEVICES)) {
+            list.add(DeviceModelInfo.CURRENT_DEVICE);
+            try {
+                newProcess();
+                olderVersionDatabase();
+                startSplash();
+                assertEquals(0, prefs().getInt("SQLCipherPassSet", 0));
+                assertTrue(query() instanceof CyderenNoEncryptedDbQuery);
+                assertEquals(1, DaoCyderenAuth.getRecordCount());
+            } finally {
+                list.remove(DeviceModelInfo.CURRENT_DEVICE);
+                CyderenDatabase.closeConnection();
+                app().getDatabasePath(CyderenDatabase.DATABASE_NAME).delete();
+            }
+        }
+    }
+
+    /** Job 15: after a boot the receiver prepares the app, refreshes the accounts and starts the service. */
+    @Test
+    public void bootPreparesAndStartsTheService() throws Exception {
+        startApp();
+        registerAccounts("1000000001", "sakura-key-1");
+        ContentValues stale = new ContentValues();
+        stale.put("orgName", "古い組織名");
+        DaoCyderenAuth.updateAll("1000000001", stale);
+
+        newProcess();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitUntil(() -> "さくら市役所".equals(DaoCyderenAuth.getRecord("1000000001").get("orgName")));
+        assertFalse(GCMUtil.getRegistrationId(app()).isEmpty());
+        runStartedServices();
+        assertNotNull("boot start-up is on by default", service());
+
+        jp.cyderen.android.configure.Setting.getInstance().setIsBootStartup(0);
+        newProcess();
+        app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        settle(1000);
+        runStartedServices();
+        assertNull(service());
+    }
+
+    /** Job 15: a locale change renames the notification channels from the resources. */
+    @Test
+    public void localeChangeRenamesChannels() throws Exception {
+        startApp();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel normal = manager.getNotificationChannel("NORMAL");
+        normal.setName("Normal messages");
+        manager.createNotificationChannel(normal);
+        app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        waitUntil(() -> "通常メッセージ".contentEquals(manager.getNotificationChannel("NORMAL").getName()));
+    }
+}
