@@ -28,8 +28,8 @@ import jp.cyderen.android.util.CyderenNotificationManager;
 public class PushTest extends AppTestBase {
 
     /** The organisation sends; the server answers the push, which the system delivers to this device. */
-    JSONObject push(String title, int level) throws Exception {
-        JSONObject sent = send(message("さくら市役所", title, level));
+    JSONObject push(String title, int level, boolean api) throws Exception {
+        JSONObject sent = send(message("さくら市役所", title, level).put("api", api));
         assertEquals(jp.cyderen.android.util.GCMUtil.getRegistrationId(app()), sent.getJSONArray("devices").getString(0));
         deliverPush(sent.getJSONObject("data"));
         return sent.getJSONObject("data");
@@ -41,11 +41,12 @@ public class PushTest extends AppTestBase {
         startApp();
         registerAccounts("1000000001", "sakura-key-1");
         leaveFront();
-        JSONObject data = push("避難所開設のお知らせ", 3);
+        JSONObject data = push("避難所開設のお知らせ", 3, false);
         waitUntil(() -> notifications().size() == 1);
         Notification shown = notifications().get(0);
         assertEquals("EMERGENCY", shown.getChannelId());
         assertEquals("[Emergency] 避難所開設のお知らせ", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(jp.cyderen.android.DB.Dao.DaoPush.isExistMessageId(data.getString("message_id")));
 
         backTo(timeline);
         deliverPush(data);
@@ -66,20 +67,21 @@ public class PushTest extends AppTestBase {
         startApp();
         registerAccounts("1000000001", "sakura-key-1");
         Setting.getInstance().setIsNotifyNewMsg(0);
-        JSONObject data = push("通知なし", 1);
+        JSONObject data = push("通知なし", 1, false);
         waitUntil(() -> DaoMessage.isExistMessage(data.optString("message_id")));
         settle(500);
         assertTrue(notifications().isEmpty());
     }
 
-    /** Job 10: tapping the notification opens the timeline at that message, which is then read. */
+    /** Job 10: tapping the notification opens the timeline at that message (an "API:" one here), which is then read. */
     @Test
     public void tappingTheNotificationOpensTheMessage() throws Exception {
         startApp();
         registerAccounts("1000000001", "sakura-key-1");
         installBrowser();
         leaveFront();
-        JSONObject data = push("タップで開く", 1);
+        JSONObject data = push("タップで開く", 1, true);
+        assertTrue(data.getString("message_id").startsWith("API:"));
         waitUntil(() -> notifications().size() == 1);
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         assertEquals(TimelineActivity.class.getName(), tap.getComponent().getClassName());

@@ -65,6 +65,11 @@ public class ServiceTest extends AppTestBase {
         binder.notifyEvent(NotifyMethodNames.SHOW_COMMUNICATION_ICONS_SETTING.name(), null);
         assertNull(iconNotification());
 
+        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify("NEW", 1001, new android.app.Notification.Builder(app(), "NORMAL").setSmallIcon(R.drawable.statusbar_icon_new).build());
+        binder.notifyEvent(NotifyMethodNames.CANCEL_NEW_NOTIFICATION.name(), "1001");
+        assertNull(shadowOf(manager).getNotification("NEW", 1001));
+
         binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_SLEEP_OPEN.name(), null);
         assertTrue(CyderenNotificationManager.getInstance().getIsNotificationSleepView());
         binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_OPEN.name(), null);
