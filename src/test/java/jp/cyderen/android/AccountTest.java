@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

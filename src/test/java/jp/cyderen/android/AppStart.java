@@ -141,6 +141,9 @@ public class AppStart extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (view instanceof android.webkit.WebView) {
+            texts.append("\n   [web page ").append(((android.webkit.WebView) view).getUrl()).append("]");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("\n   ").append(((TextView) view).getText());
         }

@@ -3,7 +3,6 @@ package jp.cyderen.android;
 import static jp.cyderen.android.AndroidHost.*;
 import static jp.cyderen.android.MessageTest.message;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
