@@ -60,6 +60,7 @@ public class AppStart extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.editTextAuthKey)).setText("sakura-key-1");
         show("register-dialog", dialog);
         register((androidx.appcompat.app.AlertDialog) dialog, "1000000001", "sakura-key-1");
+        waitUntil(() -> jp.cyderen.android.DB.Dao.DaoCyderenAuth.getRecordAuthenticatedAllCount() == 1);
         registerAccounts("1000000002", "midori-key-2");
         account = launch(jp.cyderen.android.activity.account.AccountActivity.class);
         settle(1000);
