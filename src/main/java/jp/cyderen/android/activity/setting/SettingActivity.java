@@ -100,7 +100,6 @@ public class SettingActivity extends BaseActivity implements CheckBoxInListViewL
                     break;
                 case SCREEN_THEME_NO_SETTING:
                     dto.setShowType(SettingShowType.TextView);
-                    dto.setValueForScreenThemeNoSetting(setting.getScreenThemeNo());
                     dto.setTextForTextView(CyderenDefine.SETTING_SCREEN_THEME_NO_LIST.get(setting.getScreenThemeNo() - 1));
                     break;
                 case VERSION_INFO:
@@ -127,14 +126,6 @@ public class SettingActivity extends BaseActivity implements CheckBoxInListViewL
                     break;
                 case BOOT_STARTUP_SETTING:
                     setCheckBox(dto, setting.getIsBootStartup());
-                    break;
-                case NOTIFICATION_SOUND_URI_SETTING:
-                    dto.setShowType(SettingShowType.ARROW);
-                    dto.setValueForNotificationSoundUriSetting(setting.getNotificationSoundURI());
-                    break;
-                case NOTIFICATION_SOUND_EMERGENCY_URI_SETTING:
-                    dto.setShowType(SettingShowType.ARROW);
-                    dto.setValueForNotificationSoundUriSetting(setting.getNotificationSoundEmergencyUri());
                     break;
                 default:
                     dto.setShowType(SettingShowType.ARROW);
