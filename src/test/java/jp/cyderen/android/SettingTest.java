@@ -79,7 +79,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(60, alarmMinutes());
     }
 
-    /** Job 14: an interval that is not a preset selects the nearest one below it. */
+    /** Job 14: a stored preset is selected; another value falls in the screen's bands (under 10, 30, 45 minutes, else 1 hour). */
     @Test
     public void intervalScreenPicksTheNearestPreset() throws Exception {
         prefs().edit().putInt("TosState", 1).commit();
