@@ -181,7 +181,7 @@ public final class AndroidHost {
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
         }
-        if (!stack.isEmpty() && !stack.peek().get().isChangingConfigurations()) {
+        if (!stack.isEmpty()) {
             stack.peek().pause();
         }
     }

@@ -4,7 +4,6 @@ import static jp.cyderen.android.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -76,11 +75,8 @@ public class MessageTest extends AppTestBase {
     public void alarmFetchesAtTheInterval() throws Exception {
         startApp();
         registerAccounts("1000000001", "sakura-key-1");
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        long minutes = (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000;
-        assertTrue("30 minutes, was " + minutes, minutes >= 29 && minutes <= 30);
+        assertEquals(30, ServiceTest.alarmMinutes());
+        ShadowAlarmManager.ScheduledAlarm alarm = ServiceTest.alarms().peekNextScheduledAlarm();
 
         send(message("さくら市役所", "定期確認で届く", 2));
         app().startService(shadowOf(alarm.operation).getSavedIntent());

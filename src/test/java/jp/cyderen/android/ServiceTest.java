@@ -28,7 +28,7 @@ public class ServiceTest extends AppTestBase {
     }
 
     static long alarmMinutes() {
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         return alarm == null ? -1 : Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0);
     }
 
