@@ -45,8 +45,11 @@ public abstract class SQLiteOpenHelper {
         return wrap(helper.getWritableDatabase());
     }
 
-    public synchronized void close() {
+    /** The platform helper's lock is taken first, as in an open, so this one is not held around it. */
+    public void close() {
         helper.close();
-        wrapped = null;
+        synchronized (this) {
+            wrapped = null;
+        }
     }
 }

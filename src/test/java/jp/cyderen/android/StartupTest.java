@@ -2,6 +2,7 @@ package jp.cyderen.android;
 
 import static jp.cyderen.android.AndroidHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -182,6 +183,30 @@ public class StartupTest extends AppTestBase {
         settle(1000);
         runStartedServices();
         assertNull(service());
+    }
+
+    /** Job 15: an update over a database that an older version encrypted ends while the screen opens it. */
+    @Test
+    public void updateEndsWhileTheScreenReads() throws Exception {
+        olderVersionDatabase();
+        prefs().edit().putInt("SQLCipherPassSet", 1).commit();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                app().getDatabasePath(CyderenDatabase.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("ALTER TABLE dtbCyderenAuth DROP COLUMN isEnableAnswerForm");
+        db.setVersion(4);
+        // Another connection is writing, so the screen's open (and its upgrade) waits meanwhile.
+        db.beginTransaction();
+        newProcess();
+        Thread screen = new Thread(DaoCyderenAuth::getRecordCount);
+        screen.start();
+        app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        settle(500);
+        db.endTransaction();
+        db.close();
+        waitUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        screen.join(5000);
+        assertFalse(screen.isAlive());
+        assertEquals("0", DaoCyderenAuth.getRecord("1000000001").get("isEnableAnswerForm"));
     }
 
     /** Job 15: a locale change renames the notification channels from the resources. */
