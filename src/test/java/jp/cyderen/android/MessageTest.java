@@ -70,7 +70,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(List.of("大雨警報", "避難訓練のお知らせ"), titles(R.id.listViewTimelineNew));
     }
 
-    /** Job 8: the service fetches again when its alarm goes off, at the set interval. */
+    /** Job 8: the service fetches again when its alarm goes off; each new message gets a notification that opens it. */
     @Test
     public void alarmFetchesAtTheInterval() throws Exception {
         startApp();
@@ -78,10 +78,22 @@ public class MessageTest extends AppTestBase {
         assertEquals(30, ServiceTest.alarmMinutes());
         ShadowAlarmManager.ScheduledAlarm alarm = ServiceTest.alarms().peekNextScheduledAlarm();
 
-        send(message("さくら市役所", "定期確認で届く", 2));
+        leaveFront();
+        for (String title : List.of("一通目", "二通目", "三通目")) {
+            send(message("さくら市役所", title, 2));
+        }
         app().startService(shadowOf(alarm.operation).getSavedIntent());
         runStartedServices();
-        waitUntil(() -> titles(R.id.listViewTimelineNew).contains("定期確認で届く"));
+        waitUntil(() -> titles(R.id.listViewTimelineNew).contains("二通目"));
+        waitUntil(() -> notifications().stream().filter(n -> "NORMAL".equals(n.getChannelId())).count() == 3);
+
+        installBrowser();
+        Notification second = notifications().stream()
+                .filter(n -> "二通目".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+        launch(shadowOf(second.contentIntent).getSavedIntent());
+        waitUntil(() -> "1".equals(TimelineTest.stored("二通目").get("isReading")));
+        assertEquals(TimelineTest.stored("二通目").get("accessURL"), nextStartedActivity().getDataString());
+        assertEquals("0", TimelineTest.stored("一通目").get("isReading"));
     }
 
     /** Job 8: an expired unprotected message is deleted at the next fetch; a failed fetch shows its dialog. */

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 
 import jp.cyderen.android.DB.Dao.DaoMessage;
+import jp.cyderen.android.DB.Dao.DaoPush;
 import jp.cyderen.android.activity.notification.NotificationActivity;
 import jp.cyderen.android.activity.notification.NotificationSleepActivity;
 import jp.cyderen.android.activity.timeline.TimelineActivity;
 import jp.cyderen.android.configure.Setting;
+import jp.cyderen.android.define.CyderenDefine.DialogType;
 import jp.cyderen.android.util.CyderenNotificationManager;
 
 public class PushTest extends AppTestBase {
@@ -46,7 +48,7 @@ public class PushTest extends AppTestBase {
         Notification shown = notifications().get(0);
         assertEquals("EMERGENCY", shown.getChannelId());
         assertEquals("[Emergency] 避難所開設のお知らせ", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(jp.cyderen.android.DB.Dao.DaoPush.isExistMessageId(data.getString("message_id")));
+        assertTrue(DaoPush.isExistMessageId(data.getString("message_id")));
 
         backTo(timeline);
         deliverPush(data);
@@ -54,11 +56,24 @@ public class PushTest extends AppTestBase {
         ListView list = timeline.findViewById(R.id.listViewTimelineNew);
         waitUntil(() -> list.getAdapter().getCount() == 1);
 
+        assertTrue("the fetch empties the push table", DaoPush.getRecordAll().isEmpty());
+
         leaveFront();
         deliverPush(data);
         settle(500);
         assertTrue("the same message notifies once", notifications().isEmpty());
         assertEquals(1, DaoMessage.getRecordAll().size());
+
+        // The message is deleted; the next one gets its number and is still notified.
+        String pushedNo = DaoMessage.getRecordAll().get(0).get("messageNo");
+        backTo(timeline);
+        timeline.findViewById(R.id.buttonAllSelectOn).performClick();
+        timeline.findViewById(R.id.buttonMessageDelete).performClick();
+        ok(dialog(timeline, DialogType.DIALOG_ID_TIMELINE_MESSAGE_DELETE));
+        send(message("さくら市役所", "次のお知らせ", 1));
+        timeline.findViewById(R.id.menuConfirmNew).performClick();
+        waitUntil(() -> notifications().size() == 1);
+        assertEquals(pushedNo, DaoMessage.getRecordAll().get(0).get("messageNo"));
     }
 
     /** Job 10: with notifications turned off a push shows none (the timeline still fetches). */

@@ -44,9 +44,15 @@ public class ServiceTest extends AppTestBase {
         BackgroundServiceInterface binder = BackgroundServiceInterface.Stub.asInterface(service().onBind(new Intent()));
         waitForFetch();
 
+        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Setting.getInstance().setIsShowCommunicationIcons(1);
         binder.notifyEvent(NotifyMethodNames.STOP_COMMUNICATION.name(), null);
         assertTrue(binder.notifyIsStopCommunication());
         assertEquals(-1, alarmMinutes());
+        assertEquals(R.drawable.statusbar_icon_communication_stop, iconNotification().getSmallIcon().getResId());
+        assertNotNull("the stopped icon has a channel", iconNotification().getChannelId());
+        assertNotNull(manager.getNotificationChannel(iconNotification().getChannelId()));
+        Setting.getInstance().setIsShowCommunicationIcons(0);
         binder.notifyEvent(NotifyMethodNames.START_COMMUNICATION.name(), null);
         assertFalse(binder.notifyIsStopCommunication());
         assertEquals(30, alarmMinutes());
@@ -65,10 +71,12 @@ public class ServiceTest extends AppTestBase {
         binder.notifyEvent(NotifyMethodNames.SHOW_COMMUNICATION_ICONS_SETTING.name(), null);
         assertNull(iconNotification());
 
-        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify("NEW", 1001, new android.app.Notification.Builder(app(), "NORMAL").setSmallIcon(R.drawable.statusbar_icon_new).build());
+        CyderenNotificationManager.getInstance().notifyNewMessage(true, false, java.util.List.of("1001", "1002"),
+                java.util.List.of("さくら市役所", "さくら市役所"), java.util.List.of("一通目", "二通目"));
+        waitUntil(() -> shadowOf(manager).getNotification("NEW", 1001) != null && shadowOf(manager).getNotification("NEW", 1002) != null);
         binder.notifyEvent(NotifyMethodNames.CANCEL_NEW_NOTIFICATION.name(), "1001");
         assertNull(shadowOf(manager).getNotification("NEW", 1001));
+        assertNotNull("only that message's notification goes", shadowOf(manager).getNotification("NEW", 1002));
 
         binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_SLEEP_OPEN.name(), null);
         assertTrue(CyderenNotificationManager.getInstance().getIsNotificationSleepView());

@@ -56,7 +56,7 @@ public class TimelineTest extends AppTestBase {
         ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.idCheckbox)).performClick();
     }
 
-    HashMap<String, String> stored(String title) {
+    static HashMap<String, String> stored(String title) {
         for (HashMap<String, String> row : DaoMessage.getRecordAll()) {
             if (title.equals(row.get("title"))) {
                 return row;

@@ -656,6 +656,7 @@ public class CyderenNotificationManager {
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
 
         if (iconType == IconTypeEnum.COMMUNICATION_STOP.intValue()) {
+            notificationBuilder.setChannelId("CONNECTING");
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_communication_stop);
 
         } else if (iconType == IconTypeEnum.COMMUNICATION.intValue()) {
@@ -700,9 +701,13 @@ public class CyderenNotificationManager {
         setNotificationManager();
         //	NotificationManagerで通知を実行
         if (notificationBuilder.build().icon != IconTypeEnum.NON.intValue()) {
-            // Every type, new messages included, is posted under intIconNotificationId with no
-            // tag, so each post replaces the previous one.
-            mNotificationManager.notify(intIconNotificationId, notificationBuilder.build());
+            // As in showNotification, NEW_MESSAGE gets its own entry keyed by tag "NEW" and msgNo,
+            // while every other type shares intIconNotificationId.
+            if (iconType != IconTypeEnum.NEW_MESSAGE.intValue()) {
+                mNotificationManager.notify(intIconNotificationId, notificationBuilder.build());
+            } else {
+                mNotificationManager.notify(NOTIFICATION_NEW_MESSAGE, msgNo, notificationBuilder.build());
+            }
         } else {
             mNotificationManager.cancel(intIconNotificationId);
         }

@@ -223,8 +223,9 @@ public class DaoPush extends CyderenDatabase {
 
 	public static void allDelete() {
 		try {
-			// No condition is passed, so the delete is not limited to any messageId or messageNo.
-			delete(CyderenDBDefine.CyderenTable.dtbPush, null, null);
+			// The condition "1" holds for every row, so the whole table is cleared (delete refuses
+			// to run with no condition at all).
+			delete(CyderenDBDefine.CyderenTable.dtbPush, "1", null);
 		} catch(SQLException e) {
 			CyderenLog.e(e);
 		}
