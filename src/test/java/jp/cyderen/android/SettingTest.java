@@ -134,11 +134,24 @@ public class SettingTest extends AppTestBase {
         click(SettingList.TRANSITION_ALERT_WINDOW_SETTING);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStartedActivity().getAction());
 
-        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        manager.deleteNotificationChannel("NORMAL");
+        // Reset puts the notification rows (status bar to vibration) back to their first-install values.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ((CheckBox) row(SettingList.NOTIFY_NEW_MSG_SETTING).findViewById(R.id.idCheckbox)).performClick();
+        ((CheckBox) row(SettingList.VIBRATE_SETTING).findViewById(R.id.idCheckbox)).performClick();
+        ((CheckBox) row(SettingList.SHOW_COMMUNICATION_ICONS_SETTING).findViewById(R.id.idCheckbox)).performClick();
         click(SettingList.RESET_NOTIFICATION_SETTING);
-        assertNotNull(manager.getNotificationChannel("NORMAL"));
-        assertEquals("通知設定を初期状態に戻しました", ShadowToast.getTextOfLatestToast());
+        assertEquals("この画面の通知設定を初期状態に戻しました", ShadowToast.getTextOfLatestToast());
+        java.util.HashMap<String, String> stored = DaoSetting.getRecord();
+        assertEquals("1", stored.get("isNotifyNewMsg"));
+        assertEquals("1", stored.get("isVibrate"));
+        assertEquals("1", stored.get("isNotificationOffScreen"));
+        assertEquals(jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_URI, stored.get("notificationSoundURI"));
+        assertEquals("the communication icon row is not a notification setting", "1", stored.get("isShowCommunicationIcons"));
+        assertTrue(((CheckBox) row(SettingList.NOTIFY_NEW_MSG_SETTING).findViewById(R.id.idCheckbox)).isChecked());
+        assertTrue(((CheckBox) row(SettingList.VIBRATE_SETTING).findViewById(R.id.idCheckbox)).isChecked());
+        assertTrue(jp.cyderen.android.util.CyderenNotificationManager.getInstance().getIsVibrationOn());
+        assertEquals(jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_URI,
+                jp.cyderen.android.util.CyderenNotificationManager.getInstance().getUriSoundUri());
     }
 
     /** Job 13: quitting from the settings ends the timeline and stops the service. */

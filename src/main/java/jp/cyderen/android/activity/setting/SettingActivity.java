@@ -1,10 +1,8 @@
 package jp.cyderen.android.activity.setting;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -27,11 +25,11 @@ import jp.cyderen.android.activity.setting.widgets.SettingScreenThemeNoInflaterL
 import jp.cyderen.android.configure.Setting;
 import jp.cyderen.android.customlistener.CheckBoxInListViewListenerInterface;
 import jp.cyderen.android.customlistener.CheckBoxInListViewNotify;
+import jp.cyderen.android.define.CyderenDBDefine;
 import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.define.CyderenDefine.SettingList;
 import jp.cyderen.android.define.CyderenDefine.SettingShowType;
 import jp.cyderen.android.event.BackgroundServiceActionEvent;
-import jp.cyderen.android.util.CyderenNotificationChannelManager;
 import jp.cyderen.android.util.CyderenNotificationManager;
 import jp.cyderen.android.util.CyderenUtil;
 import jp.cyderen.android.util.JSONUtil;
@@ -198,7 +196,7 @@ public class SettingActivity extends BaseActivity implements CheckBoxInListViewL
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                 break;
             case RESET_NOTIFICATION_SETTING:
-                resetNotificationChannels();
+                resetNotificationSettings();
                 break;
             default:
                 break;
@@ -240,16 +238,21 @@ public class SettingActivity extends BaseActivity implements CheckBoxInListViewL
     }
 
     /**
-     * 通知チャンネルを削除して初期値で作り直す
+     * ステータスバー通知からバイブレーションまでの通知設定を新規インストール時の値に戻す
      */
-    private void resetNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.deleteNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY);
-            manager.deleteNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL);
-            manager.deleteNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING);
-            CyderenNotificationChannelManager.createNotificationChannel();
-        }
+    private void resetNotificationSettings() {
+        Setting setting = Setting.getInstance();
+        setting.setIsNotifyNewMsg(CyderenDBDefine.SETTING_DEFULT_VALUE_IS_NOTIFY_NEW_MSG);
+        setting.setIsNotificationOnScreen(CyderenDBDefine.SETTING_DEFAULT_VALUE_IS_NOTIFICATION_ON_SCREEN);
+        setting.setIsNotificationOffScreen(CyderenDBDefine.SETTING_DEFAULT_VALUE_IS_NOTIFICATION_OFF_SCREEN);
+        setting.setIsPreferredManor(CyderenDBDefine.SETTING_DEFULT_VALUE_IS_PREFERRED_MANOR);
+        setting.setNotificationSoundURI(CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_URI);
+        setting.setNotificationSoundEmergencyUri(CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_EMERGENCY_URI);
+        setting.setIsVibrate(CyderenDBDefine.SETTING_DEFULT_VALUE_IS_VIBRATE);
+        adapter.clear();
+        adapter.addAll(createSettingList());
+        CyderenNotificationManager.loadSettings();
+        eventBus.post(new BackgroundServiceActionEvent(CyderenDefine.NotifyMethodNames.NOTIFY_NEW_MSG_SETTING, null));
         Toast.makeText(this, R.string.SETTING_RESET_NOTIFICATION_DONE, Toast.LENGTH_LONG).show();
     }
 
