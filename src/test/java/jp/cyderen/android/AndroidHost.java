@@ -39,8 +39,12 @@ import java.util.function.BooleanSupplier;
 
 import jp.cyderen.android.DB.CyderenDatabase;
 import jp.cyderen.android.activity.SplashActivity;
+import jp.cyderen.android.activity.timeline.TimelineActivity;
 import jp.cyderen.android.background.BackgroundService;
 import jp.cyderen.android.configure.Setting;
+import jp.cyderen.android.define.CyderenDefine;
+import jp.cyderen.android.define.CyderenRemoteConfig;
+import jp.cyderen.android.model.DeviceModelInfo;
 import jp.cyderen.android.util.CyderenEventBus;
 import jp.cyderen.android.util.CyderenNotificationManager;
 import stubserver.StubServer;
@@ -74,7 +78,10 @@ public final class AndroidHost {
         newProcess();
     }
 
-    /** The app's process starts anew (after a reboot, say): its statics as they are at start. */
+    /**
+     * The app's process starts anew (after a reboot, say): a new Application (no service intent),
+     * every process-wide static of the app at its initial value, then Application.onCreate.
+     */
     public static void newProcess() throws Exception {
         service = null;
         stack.clear();
@@ -84,11 +91,33 @@ public final class AndroidHost {
         setStatic(Setting.class, "instance", null);
         setStatic(Class.forName(CyderenEventBus.class.getName() + "$Holder"), "INSTANCE", newInstance(CyderenEventBus.class));
         ((AtomicBoolean) getStatic(BackgroundService.class, "isProcessingRequestNewMessage")).set(false);
-        // The notification manager singleton of the new process reads the settings when it is
-        // first used, which is after the app has made its database.
-        setStatic(Class.forName(CyderenNotificationManager.class.getName() + "$Holder"), "INSTANCE",
-                newInstance(CyderenNotificationManager.class));
-        notificationManagerPending = true;
+        DeviceModelInfo.CURRENT_DEVICE.setDeviceModel(android.os.Build.MODEL);
+        DeviceModelInfo.CURRENT_DEVICE.setOsVersion(android.os.Build.VERSION.RELEASE);
+        CyderenRemoteConfig.UNSUPPORTED_ENCRYPT_DB_DEFAULT_DEVICES.clear();
+        CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices = false;
+        ((AtomicBoolean) getStatic(CyderenRemoteConfig.class, "IS_INITIALIZED")).set(false);
+        for (String name : List.of("resources", "SETTING_SCREEN_THEME_NO_LIST", "TIMELINE_OVER_EXPIRATION_DATE", "pushNoticeLockObj")) {
+            setStatic(CyderenDefine.class, name, null);
+        }
+        setStatic(TimelineActivity.class, "toast", null);
+        // The notification manager singleton is made, and reads the settings, at its first use.
+        // Once this JVM has made one, a new one takes its place, configured when the app first
+        // needs it (after it has made its database); otherwise its class is left untouched.
+        Class<?> holder = Class.forName(CyderenNotificationManager.class.getName() + "$Holder", false, AndroidHost.class.getClassLoader());
+        if (isInitialized(holder)) {
+            setStatic(holder, "INSTANCE", newInstance(CyderenNotificationManager.class));
+            notificationManagerPending = true;
+        }
+        ((CyderenApplication) app()).setIntentBackgroundService(null);
+        app().onCreate();
+    }
+
+    /** Whether the JVM has run the class's static initialiser (reading its statics would run it). */
+    private static boolean isInitialized(Class<?> cls) throws Exception {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        return !(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, cls);
     }
 
     private static void configureNotificationManager() throws Exception {

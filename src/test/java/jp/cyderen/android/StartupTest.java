@@ -15,11 +15,10 @@ import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Set;
 
 import jp.cyderen.android.DB.CyderenDatabase;
 import jp.cyderen.android.DB.Dao.DaoCyderenAuth;
@@ -27,9 +26,6 @@ import jp.cyderen.android.DB.Dao.DaoMessage;
 import jp.cyderen.android.DB.query.CyderenDbQuery;
 import jp.cyderen.android.DB.query.CyderenNoEncryptedDbQuery;
 import jp.cyderen.android.activity.SplashActivity;
-import jp.cyderen.android.define.CyderenDefine;
-import jp.cyderen.android.define.CyderenRemoteConfig;
-import jp.cyderen.android.model.DeviceModelInfo;
 import jp.cyderen.android.util.GCMUtil;
 
 public class StartupTest extends AppTestBase {
@@ -133,31 +129,22 @@ public class StartupTest extends AppTestBase {
         }
     }
 
-    /** Job 4: the device list comes from remote config; a device on it (or on the built-in list) stays plain. */
+    /** Job 4: a device on the remote config's list (or on the built-in list) stays on the plain database. */
     @Test
     public void unsupportedDevicesStayOnThePlainDatabase() throws Exception {
-        Set<DeviceModelInfo> remote = CyderenRemoteConfig.UNSUPPORTED_ENCRYPT_DB_DEFAULT_DEVICES;
-        remote.clear();
-        CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices = false;
-        ((java.util.concurrent.atomic.AtomicBoolean) getStatic(CyderenRemoteConfig.class, "IS_INITIALIZED")).set(false);
-        CyderenRemoteConfig.initialize(app());
-        waitUntil(() -> CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices);
-        assertTrue(remote.contains(new DeviceModelInfo("SO-01K", "9")));
-
-        for (Set<DeviceModelInfo> list : List.of(remote, CyderenDefine.UNSUPPORTED_ENCRYPT_DB_DEVICES)) {
-            list.add(DeviceModelInfo.CURRENT_DEVICE);
-            try {
-                newProcess();
-                olderVersionDatabase();
-                startSplash();
-                assertEquals(0, prefs().getInt("SQLCipherPassSet", 0));
-                assertTrue(query() instanceof CyderenNoEncryptedDbQuery);
-                assertEquals(1, DaoCyderenAuth.getRecordCount());
-            } finally {
-                list.remove(DeviceModelInfo.CURRENT_DEVICE);
-                CyderenDatabase.closeConnection();
-                app().getDatabasePath(CyderenDatabase.DATABASE_NAME).delete();
-            }
+        // SO-01K on Android 9 is on the console's list (stubs/resources/remote_config.json), KYV36
+        // on 5.1.1 on the list built into the app.
+        for (String[] device : new String[][] {{"SO-01K", "9"}, {"KYV36", "5.1.1"}}) {
+            ShadowBuild.setModel(device[0]);
+            ShadowBuild.setVersionRelease(device[1]);
+            newProcess();
+            olderVersionDatabase();
+            startSplash();
+            assertEquals(device[0], 0, prefs().getInt("SQLCipherPassSet", 0));
+            assertTrue(query() instanceof CyderenNoEncryptedDbQuery);
+            assertEquals(1, DaoCyderenAuth.getRecordCount());
+            CyderenDatabase.closeConnection();
+            assertTrue(app().getDatabasePath(CyderenDatabase.DATABASE_NAME).delete());
         }
     }
 
