@@ -72,6 +72,13 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> DaoCyderenAuth.getRecord("1000000003") != null);
         assertTrue(shown(account, DialogType.DIALOG_ID_ACCOUNT_LOCKOUT));
         assertEquals("2", DaoCyderenAuth.getRecord("1000000003").get("detailCode"));
+
+        // A reply without a field the app reads (this account has no unit name) is refused too.
+        register(openRegisterDialog(), "1000000004", "hoshi-key-4");
+        waitUntil(() -> DaoCyderenAuth.getRecord("1000000004") != null);
+        settle(200);
+        assertEquals("1", DaoCyderenAuth.getRecord("1000000004").get("resultCode"));
+        assertEquals(AccountStatus.AUTH_NG, row(2).getAccountStatus());
     }
 
     /** Job 5, input checks: each empty field has its alert, whose OK reopens the dialog with what was typed. */
@@ -122,6 +129,17 @@ public class AccountTest extends AppTestBase {
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(request(CyderenDefine.HTTP_URI_INFO_DELIVERY_PAGE, null));
         assertTrue(link.find());
         String resultUrl = "https://user.notify-service.example" + link.group(1);
+        // While the server does not answer, the result page returns nothing and the screen stays.
+        serverDown();
+        try {
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, resultUrl));
+            waitUntil(() -> resultUrl.equals(shadowOf(webView).getLastLoadedUrl()));
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, resultUrl);
+            assertFalse(delivery.isFinishing());
+        } finally {
+            serverUp();
+        }
+        webView.loadUrl(CyderenDefine.HTTP_URI_INFO_DELIVERY_PAGE);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, resultUrl));
         waitUntil(() -> resultUrl.equals(shadowOf(webView).getLastLoadedUrl()));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, resultUrl);

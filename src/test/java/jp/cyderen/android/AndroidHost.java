@@ -224,6 +224,16 @@ public final class AndroidHost {
         step();
     }
 
+    /** An intent for the activity on top (singleTop) reaches it through onNewIntent. */
+    public static void newIntent(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : stack) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+            }
+        }
+        step();
+    }
+
     public static <T extends Activity> T launch(Class<T> cls) throws Exception {
         return launch(new Intent(app(), cls));
     }

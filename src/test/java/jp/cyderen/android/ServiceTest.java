@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.cyderen.android.activity.bbs.BbsActivity;
 import jp.cyderen.android.activity.message.MessageActivity;
+import jp.cyderen.android.background.BackgroundService;
 import jp.cyderen.android.background.BackgroundServiceInterface;
 import jp.cyderen.android.configure.Setting;
 import jp.cyderen.android.define.CyderenDefine.NotifyMethodNames;
@@ -86,6 +87,13 @@ public class ServiceTest extends AppTestBase {
         binder.notifyEvent(NotifyMethodNames.NOTIFICATION_VIEW_CLOSE.name(), null);
         assertFalse(CyderenNotificationManager.getInstance().getIsNotificationView());
 
+        // A service just created has not set itself up yet; an event it gets then still has its effect.
+        BackgroundService early = org.robolectric.Robolectric.buildService(BackgroundService.class).create().get();
+        BackgroundServiceInterface.Stub.asInterface(early.onBind(new Intent()))
+                .notifyEvent(NotifyMethodNames.END_READING_NEW_MESSAGE.name(), null);
+        assertNull(shadowOf(manager).getNotification("NEW", 1002));
+        settle(100);
+
         binder.notifyEvent(NotifyMethodNames.APPLICATION_EXIT.name(), null);
         assertTrue(shadowOf(service()).isStoppedBySelf());
     }
@@ -122,6 +130,11 @@ public class ServiceTest extends AppTestBase {
         prefs().edit().putInt("TosState", 1).commit();
         MessageActivity page = launch(new Intent(app(), MessageActivity.class).putExtra("URL", "https://user.notify-service.example/m/1001"));
         assertEquals("https://user.notify-service.example/m/1001", shadowOf((WebView) page.findViewById(R.id.webViewMessage)).getLastLoadedUrl());
+        // A theme changed while it is in the background restarts it on the same page.
+        leaveFront();
+        Setting.getInstance().setScreenThemeNo(2);
+        backTo(page);
+        assertEquals("https://user.notify-service.example/m/1001", nextStartedActivity().getStringExtra("URL"));
         page.findViewById(R.id.btnMessage).performClick();
         assertTrue(page.isFinishing());
     }

@@ -57,6 +57,9 @@ public class SettingTest extends AppTestBase {
     @Test
     public void checkBoxesAndIntervalReachTheService() throws Exception {
         openSettings();
+        // Showing a row stores nothing: the pop-up row keeps its value without the overlay permission.
+        row(SettingList.NOTIFICATION_OFF_SCREEN);
+        assertEquals("1", DaoSetting.getRecord().get("isNotificationOffScreen"));
         ListView list = settings.findViewById(R.id.listViewSetting);
         assertEquals(SettingList.values().length, list.getAdapter().getCount());
         assertEquals("30分", ((TextView) row(SettingList.COMMUNICATION_INTERVAL_SETTING).findViewById(R.id.idRight)).getText().toString());

@@ -9,15 +9,13 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.util.HashMap;
 
 import jp.cyderen.android.DB.CyderenDatabase;
@@ -62,7 +60,14 @@ public class StartupTest extends AppTestBase {
     @Test
     public void plainDatabaseIsMigrated() throws Exception {
         olderVersionDatabase();
-        startSplash();
+        // While the migration is held up (here by its lock), the splash screen goes on answering.
+        SplashActivity splash;
+        synchronized (CyderenDatabase.class) {
+            splash = launch(SplashActivity.class);
+            settle(1500);
+            assertEquals(0, prefs().getInt("SQLCipherPassSet", 0));
+        }
+        waitUntil(splash::isFinishing);
         assertEquals(1, prefs().getInt("SQLCipherPassSet", 0));
         assertEquals("さくら市役所", DaoCyderenAuth.getRecord("1000000001").get("orgName"));
         assertEquals("以前のメッセージ", DaoMessage.getRecordAll().get(0).get("title"));
@@ -74,18 +79,25 @@ public class StartupTest extends AppTestBase {
     @Test
     public void failedExportKeepsThePlainDatabase() throws Exception {
         olderVersionDatabase();
-        // The disk refuses the new database's journal while the export runs (right after the
-        // libraries are loaded), and accepts it again once the migration step is over.
+        // The disk refuses the new database's journal until the export has failed (the app
+        // records the error, which the crash-report stand-in prints).
         File journal = new File(app().getDatabasePath(CyderenDatabase.DATABASE_NAME).getPath() + "-journal");
-        SharedPreferences.OnSharedPreferenceChangeListener diskRefuses = (p, key) -> {
-            if ("SQLCipherLoadLibCount".equals(key) && p.getInt(key, -1) == 0) {
-                assertTrue(journal.mkdir());
-                new Handler(Looper.getMainLooper()).post(journal::delete);
+        assertTrue(journal.mkdir());
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(err, true) {
+            @Override
+            public void println(String line) {
+                if (line.contains("SQLite")) {
+                    journal.delete();
+                }
+                super.println(line);
             }
-        };
-        prefs().registerOnSharedPreferenceChangeListener(diskRefuses);
-        startSplash();
-        prefs().unregisterOnSharedPreferenceChangeListener(diskRefuses);
+        });
+        try {
+            startSplash();
+        } finally {
+            System.setErr(err);
+        }
         assertFalse(journal.exists());
         assertEquals(0, prefs().getInt("SQLCipherPassSet", 0));
         assertTrue(query() instanceof CyderenNoEncryptedDbQuery);

@@ -106,6 +106,17 @@ public class TimelineTest extends AppTestBase {
         assertEquals(List.of("B"), titles(R.id.listViewTimelineOrg));
         timeline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("さくら市役所", "みどり小学校"), titles(R.id.listViewTimelineOrg));
+
+        // A message's notification tapped here, while a check for new messages is loading, opens
+        // it on the new list's tab, and no loading dialog is left behind.
+        timeline.findViewById(R.id.menuConfirmNew).performClick();
+        newIntent(timeline, new Intent(app(), jp.cyderen.android.activity.timeline.TimelineActivity.class)
+                .putExtra("INTENT_NOTIFICATION_MSG_NO", Integer.parseInt(stored("A").get("messageNo"))));
+        settle(500);
+        assertEquals("NEW", ((TabHost) timeline.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertEquals(stored("A").get("accessURL"), nextStartedActivity().getDataString());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
     /** Job 9: with one organisation the organisation tab goes straight to its messages. */
@@ -164,6 +175,15 @@ public class TimelineTest extends AppTestBase {
         timeline.findViewById(R.id.buttonAllSelectOn).performClick();
         timeline.findViewById(R.id.buttonMessageProtectionTrue).performClick();
         Thread.sleep(2500);
+
+        // Only the expired one checked, and kept: every message stays protected.
+        check(R.id.listViewTimelineNew, titles(R.id.listViewTimelineNew).indexOf("すぐ期限切れ"));
+        timeline.findViewById(R.id.buttonMessageProtectionFalse).performClick();
+        ok(dialog(timeline, DialogType.DIALOG_ID_TIMELINE_MESSAGE_PROTECTION_FALSE));
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(200);
+        assertEquals("1", stored("すぐ期限切れ").get("isProtection"));
+        assertEquals("1", stored("有効").get("isProtection"));
 
         timeline.findViewById(R.id.buttonAllSelectOn).performClick();
         timeline.findViewById(R.id.buttonMessageProtectionFalse).performClick();

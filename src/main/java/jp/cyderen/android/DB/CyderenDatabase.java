@@ -108,7 +108,7 @@ public class CyderenDatabase {
     /**
      * DBのクローズ
      */
-    public static void closeConnection() {
+    public static synchronized void closeConnection() {
         delegateQuery = null;
         // Both helpers are closed whichever one is active.
         CyderenSQLiteOpenHelper.closeConnection();
@@ -127,7 +127,7 @@ public class CyderenDatabase {
         }
     }
 
-    private static synchronized void createQuery() {
+    private static synchronized ICyderenQuery createQuery() {
         // Checked again under the lock because getQuery tests without it, so two threads can both
         // reach this point.
         if (delegateQuery == null) {
@@ -137,14 +137,17 @@ public class CyderenDatabase {
                 delegateQuery = CyderenNoEncryptedDbQuery.getInstance();
             }
         }
+        return delegateQuery;
     }
 
     private static ICyderenQuery getQuery() {
-        if (delegateQuery == null) {
-            createQuery();
+        // Read once, as another thread may clear the field at any time.
+        ICyderenQuery query = delegateQuery;
+        if (query == null) {
+            query = createQuery();
         }
 
-        return delegateQuery;
+        return query;
     }
 
     public static List<HashMap<String, String>> select(
@@ -270,12 +273,10 @@ public class CyderenDatabase {
         // 手順1 : 暗号化前にバックアップする。
         //
         //-----------------------------------------
-        try {
-            // 暗号化前のバックアップファイルを作成する。
-            FileChannel original = new FileInputStream(normalDbFile).getChannel();
-            // copy.db is both the backup and the plaintext source for the export below.
-            FileChannel copy = new FileOutputStream(copyDbFile).getChannel();
-
+        // 暗号化前のバックアップファイルを作成する。
+        // copy.db is both the backup and the plaintext source for the export below.
+        try (FileChannel original = new FileInputStream(normalDbFile).getChannel();
+             FileChannel copy = new FileOutputStream(copyDbFile).getChannel()) {
             try {
                 original.transferTo(0L, original.size(), copy);
             } catch (IOException e) {
@@ -284,9 +285,6 @@ public class CyderenDatabase {
                 // Returns without setting the flag, so the next launch retries the whole
                 // migration.
                 return;
-            } finally {
-                original.close();
-                copy.close();
             }
         } catch (IOException e) {
             CyderenLog.e(e);
@@ -338,21 +336,19 @@ public class CyderenDatabase {
         // DBの暗号化に失敗しておかしな状態にしているかもしれないので、一度バックアップファイルから復元（暗号化前の状態）
         if (isDbExportFailed) {
             // Puts the plain file back from the backup. The flag stays unset, so the next launch
-            // starts the migration over. A failed restore is only logged, and the backup is still
-            // deleted.
-            try {
-                FileChannel original = new FileInputStream(copyDbFile).getChannel();
-                FileChannel copy = new FileOutputStream(normalDbFile).getChannel();
+            // starts the migration over. A failed restore is only logged, and the backup is then
+            // kept.
+            try (FileChannel original = new FileInputStream(copyDbFile).getChannel();
+                 FileChannel copy = new FileOutputStream(normalDbFile).getChannel()) {
                 try {
                     original.transferTo(0L, original.size(), copy);
                 } catch (IOException e) {
                     CyderenLog.e(e);
-                } finally {
-                    original.close();
-                    copy.close();
+                    return;
                 }
             } catch (IOException e) {
                 CyderenLog.e(e);
+                return;
             }
 
             // コピーファイル削除

@@ -109,8 +109,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // This Handler is created in onPreExecute() on the main thread, so the posted
-            // runnable, including encryptDatabase(), runs on the main looper and doInBackground()
-            // only blocks on the semaphore.
+            // runnable only waits there for the remote config, and doInBackground() encrypts once
+            // it is released.
             handler = new Handler();
             pd = ProgressDialogFragment.newInstance(getResources().getString(R.string.DIALOG_START_PROCESS));
             pd.setCancelable(false);
@@ -120,8 +120,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... objects) {
             try {
-                // It starts with zero permits, so acquire() blocks until release() runs after
-                // encryption finishes.
+                // It starts with zero permits, so acquire() blocks until release() runs once the
+                // remote config has loaded.
                 Semaphore semaphore = new Semaphore(0);
 
                 Runnable runnable = new Runnable() {
@@ -129,9 +129,6 @@ public class SplashActivity extends AppCompatActivity {
                     public void run() {
                         //リモートコンフィグ読み込み待ちが必要
                         if (CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices) {
-                            //DB暗号化
-                            CyderenDatabase.encryptDatabase(getApplicationContext());
-
                             semaphore.release();
 
                         } else {
@@ -146,12 +143,14 @@ public class SplashActivity extends AppCompatActivity {
 
                 // ↑がやり終わるのを待つ
                 semaphore.acquire();
+                //DB暗号化
+                CyderenDatabase.encryptDatabase(getApplicationContext());
 
                 return null;
 
             } catch (Exception e) {
-                // An interrupted wait lands here, and onPostExecute() still runs, so the screen
-                // transition happens anyway.
+                // An interrupted wait or a failed encryption lands here, and onPostExecute() still
+                // runs, so the screen transition happens anyway.
                 CyderenLog.e("", e);
             }
             return null;

@@ -68,7 +68,7 @@ public class BackgroundService extends Service {
 	private static AtomicBoolean isProcessingRequestNewMessage = new AtomicBoolean(false);
 
 	/** 通知マネージャ */
-	private CyderenNotificationManager cyderenNotificationManager;
+	private CyderenNotificationManager cyderenNotificationManager = CyderenNotificationManager.getInstance();
 
 	/** コールバックリスト */
 	private final RemoteCallbackList<BackgroundServiceCallbackInterface> callbackList = new RemoteCallbackList<BackgroundServiceCallbackInterface>();
@@ -159,7 +159,7 @@ public class BackgroundService extends Service {
 			startForeground(1, notification);
 		}
 		if (!isStopCommunication) {
-			if (!isProcessingRequestNewMessage.get()) {
+			if (isProcessingRequestNewMessage.compareAndSet(false, true)) {
 				// The lock only guards starting the task. The task's own work runs later on its
 				// worker thread, outside this block.
 				synchronized (CyderenDefine.getPushNoticeLockObj()) {
@@ -383,7 +383,7 @@ public class BackgroundService extends Service {
 						CyderenLog.d("BackgroundService Received Notify Request New Message");
 						isNotifyRequestNewMessage = true;
 						// 新着メッセージ処理中の場合は多重コールを防ぐ
-						if (!isProcessingRequestNewMessage.get()) {
+						if (isProcessingRequestNewMessage.compareAndSet(false, true)) {
 							new RequestNewMessageAsyncTask().execute();
 						}
 						// コミュニケーション停止しているならAlarmManagerを再設定しない
@@ -401,7 +401,7 @@ public class BackgroundService extends Service {
 								isStopCommunication);
 					} else if (methodName.equals(CyderenDefine.NotifyMethodNames.START_COMMUNICATION.toString())) {
 						CyderenLog.d("BackgroundService Received Notify Start Communication");
-						if (!isProcessingRequestNewMessage.get()) {
+						if (isProcessingRequestNewMessage.compareAndSet(false, true)) {
 							new RequestNewMessageAsyncTask().execute();
 						}
 						// There is no cancel first; the new alarm replaces any pending one for the

@@ -143,8 +143,9 @@ public class MessageManagerService {
 				}
 			}
 		} catch (JSONException e) {
-			// Writes made before a JSON error stay in place.
+			// Writes made before a JSON error stay in place, and the result is a failure.
 			CyderenLog.e(e);
+			return false;
 		}
 
 		return true;

@@ -585,7 +585,7 @@ public class CyderenDefine {
     /**
      * 通知状態の管理用ロックオブジェクト取得
      */
-    public static Object getPushNoticeLockObj() {
+    public static synchronized Object getPushNoticeLockObj() {
         if (pushNoticeLockObj == null) {
             pushNoticeLockObj = new Object();
         }

@@ -150,9 +150,10 @@ public class CyderenNotificationChannelManager {
         final String packageName = intent.getDataString();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager nManager = (NotificationManager) CyderenApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            // Every channel of this app is renamed, including any whose ID is not handled above.
+            // Only the channels handled above are renamed; any other keeps its name.
             List<NotificationChannel> mChannels = nManager.getNotificationChannels();
             for (NotificationChannel channel : mChannels) {
+                if (getNotificationChannelName(channel.getId()).isEmpty()) continue;
                 channel.setName(getNotificationChannelName(channel.getId()));
                 // Creating a channel again with an existing ID updates its name instead of adding
                 // a second channel, and its other settings stay unchanged.

@@ -526,7 +526,7 @@ public class CyderenNotificationManager {
 
         } else if (iconType == IconTypeEnum.COMMUNICATION.intValue()) {
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_communication);
-            notificationBuilder.build().flags |= Notification.FLAG_NO_CLEAR;
+            notificationBuilder.setOngoing(true);
 
         } else if (iconType == IconTypeEnum.NEW_MESSAGE.intValue()) {
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_new);
@@ -693,20 +693,21 @@ public class CyderenNotificationManager {
         notificationBuilder.setContentText(contentText);
         notificationBuilder.setContentIntent(contentIntent);
 
+        Notification notification = notificationBuilder.build();
         if (iconType != IconTypeEnum.NEW_MESSAGE.intValue()) {
-            notificationBuilder.build().flags |= Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         }
 
         //	NotificationManagerを作成
         setNotificationManager();
         //	NotificationManagerで通知を実行
-        if (notificationBuilder.build().icon != IconTypeEnum.NON.intValue()) {
+        if (notification.icon != IconTypeEnum.NON.intValue()) {
             // As in showNotification, NEW_MESSAGE gets its own entry keyed by tag "NEW" and msgNo,
             // while every other type shares intIconNotificationId.
             if (iconType != IconTypeEnum.NEW_MESSAGE.intValue()) {
-                mNotificationManager.notify(intIconNotificationId, notificationBuilder.build());
+                mNotificationManager.notify(intIconNotificationId, notification);
             } else {
-                mNotificationManager.notify(NOTIFICATION_NEW_MESSAGE, msgNo, notificationBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_NEW_MESSAGE, msgNo, notification);
             }
         } else {
             mNotificationManager.cancel(intIconNotificationId);

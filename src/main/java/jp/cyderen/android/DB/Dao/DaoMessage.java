@@ -174,13 +174,16 @@ public class DaoMessage extends CyderenDatabase {
 	/**
 	 * Appends "messageNo IN (?, ?, ...)" with one placeholder per element and fills whereArgs from
 	 * index 0. For [3, 7] this gives "messageNo IN (?, ?)" with {"3", "7"}. The list must be
-	 * non-null, and whereArgs must be at least as long as the list. An empty list appends nothing
-	 * and leaves whereArgs unchanged.
+	 * non-null, and whereArgs must be at least as long as the list. An empty list appends
+	 * "messageNo IN ()", which matches no row, and leaves whereArgs unchanged.
 	 */
 	private static void makeMessageNoWhereInString(List<Integer> mMessageNoList, StringBuffer strBuf, String[] whereArgs) {
 		if (strBuf == null || whereArgs == null) {
 			CyderenLog.w("arg is null value DaoMessage - makeMessageNoWhereInString.");
 			return;
+		}
+		if (mMessageNoList.isEmpty()) {
+			strBuf.append(CyderenDBDefine.ColumnMesssage.messageNo.toString() + " IN ()");
 		}
 		for (int i = 0; i < mMessageNoList.size(); i++) {
 			if (i == 0) {
@@ -268,8 +271,7 @@ public class DaoMessage extends CyderenDatabase {
 	}
 
 	public static boolean delete(List<Integer> mMessageNoList) {
-		// An empty list would build an empty WHERE clause, so it is rejected before any delete is
-		// issued.
+		// An empty list is rejected before any delete is issued.
 		if (mMessageNoList == null || mMessageNoList.size() == 0) {
 			return false;
 		}

@@ -26,17 +26,16 @@ public class CyderenNoEncryptedSQLiteOpenHelper extends SQLiteOpenHelper
      * @return インスタンス
      */
     public static CyderenNoEncryptedSQLiteOpenHelper getInstance() {
-        if (helper == null) {
-            createInstance(CyderenApplication.getAppContext());
-        }
-        return helper;
+        // Read once, as closeConnection on another thread may clear the field at any time.
+        CyderenNoEncryptedSQLiteOpenHelper instance = helper;
+        return instance != null ? instance : createInstance(CyderenApplication.getAppContext());
     }
 
     /**
      * A second call keeps the existing helper and only logs a warning; refreshConnection replaces
      * it.
      */
-    public static void createInstance(Context context) {
+    public static CyderenNoEncryptedSQLiteOpenHelper createInstance(Context context) {
         synchronized (HELPER_INIT_LOCK) {
             if (helper == null) {
                 CyderenLog.i("Create CyderenNoEncryptedSQLiteOpenHelper");
@@ -44,6 +43,7 @@ public class CyderenNoEncryptedSQLiteOpenHelper extends SQLiteOpenHelper
             } else {
                 CyderenLog.w("CyderenNoEncryptedSQLiteOpenHelper Instance is already existed.");
             }
+            return helper;
         }
     }
 

@@ -30,13 +30,12 @@ public class CyderenSQLiteOpenHelper extends SQLiteOpenHelper implements ICydere
      * @return インスタンス
      */
     public static CyderenSQLiteOpenHelper getInstance() {
-        if (helper == null) {
-            createInstance(CyderenApplication.getAppContext());
-        }
-        return helper;
+        // Read once, as closeConnection on another thread may clear the field at any time.
+        CyderenSQLiteOpenHelper instance = helper;
+        return instance != null ? instance : createInstance(CyderenApplication.getAppContext());
     }
 
-    public static void createInstance(Context context) {
+    public static CyderenSQLiteOpenHelper createInstance(Context context) {
         synchronized (HELPER_INIT_LOCK) {
             if (helper == null) {
                 helper = new CyderenSQLiteOpenHelper(context);
@@ -44,6 +43,7 @@ public class CyderenSQLiteOpenHelper extends SQLiteOpenHelper implements ICydere
             } else {
                 CyderenLog.w("CyderenSQLiteOpenHelper Instance is already existed.");
             }
+            return helper;
         }
     }
 

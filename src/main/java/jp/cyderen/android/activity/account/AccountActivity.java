@@ -397,10 +397,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			case OK:
 				CyderenLog.d("レスポンス取得成功");
 				valuesCyderenAuth = getContentValues(resultSet.getValue(), strCyderenId, strAuthKey);
-				if(valuesCyderenAuth == null){
-					CyderenLog.e("Fauiled Parse JSON. parse string = " + resultSet.getValue());
+				if(valuesCyderenAuth != null){
+					break;
 				}
-				break;
+				CyderenLog.e("Fauiled Parse JSON. parse string = " + resultSet.getValue());
+				// An unreadable reply is stored as a failed request, below.
 			case CAN_NOT_GET_DEVICE_ID:
 			case NG:
 				// A failed request still stores a record with resultCode 1, so the row shows as

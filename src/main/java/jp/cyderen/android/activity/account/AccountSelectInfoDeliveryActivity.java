@@ -104,6 +104,9 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
                                 urlCon.setInstanceFollowRedirects(true);
                                 urlCon.setRequestProperty("Accept-Language", "jp");
                                 urlCon.connect();
+                                // Reads the answer, so that a failed or timed-out request throws
+                                // here (getHeaderField would only return null).
+                                urlCon.getResponseCode();
 
                                 // Header からの情報取得
                                 cyderenId = urlCon.getHeaderField("cyderenId");
@@ -111,12 +114,12 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
 
                             } catch (IOException e) {
                                 CyderenLog.e("", e);
+                                return null;
                             } finally {
                                 urlCon.disconnect();
                             }
-                            // This is set even when the request threw. The screen then still
-                            // finishes with RESULT_OK, and the fields keep their previous values,
-                            // initially "".
+                            // Set only when the request answered. After a failure the page loads
+                            // and the screen stays open.
                             isResult = true;
                             return null;
                         }
@@ -249,6 +252,7 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
      */
     @Override
     protected void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         webView.saveState(bundle);
     }
 
@@ -257,7 +261,7 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
      */
     @Override
     public void onRestoreInstanceState(final Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**

@@ -97,6 +97,7 @@ public class MessageActivity extends BaseActivity {
             // Restarts this same activity so the new theme is applied in onCreate. finish removes
             // the instance with the old theme.
             Intent intent = new Intent(this, this.getClass());
+            intent.putExtra("URL", getIntent().getStringExtra("URL"));
             startActivity(intent);
             finish();
         }

@@ -85,16 +85,16 @@ public abstract class NotificationBaseActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The interface is set only while the service is connected. Otherwise the close event and
-        // the unbind are both skipped.
+        // The interface is set only while the service is connected. Otherwise the close event is
+        // skipped; the bind made in onCreate is always released.
         if (mBackgroundServiceInterface != null) {
             try {
                 mBackgroundServiceInterface.notifyEvent(CyderenDefine.NotifyMethodNames.NOTIFICATION_VIEW_CLOSE.toString(), null);
             } catch (Exception e) {
                 CyderenLog.e(e);
             }
-            unbindService(BackgroundServiceConnection);
         }
+        unbindService(BackgroundServiceConnection);
     }
 
     private ServiceConnection BackgroundServiceConnection = new ServiceConnection() {

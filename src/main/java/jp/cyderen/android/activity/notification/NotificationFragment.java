@@ -68,7 +68,7 @@ public class NotificationFragment extends DialogFragment {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 
 
         dialog.setContentView(R.layout.notification);

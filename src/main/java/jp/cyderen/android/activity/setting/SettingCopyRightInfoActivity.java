@@ -36,9 +36,8 @@ public class SettingCopyRightInfoActivity extends BaseActivity {
         final StringBuilder sb = new StringBuilder();
 
         final InputStream is = res.openRawResource(R.raw.copyright);
-        final BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String str;
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             // Append each line followed by an HTML line break
             while (null != (str = br.readLine())) {
                 // Html.fromHtml collapses plain newlines, so each line gets a <BR> to keep the

@@ -205,10 +205,10 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
             dismissLoadingDialog();
 
             // After the error callback has shown its dialog, the completion callback shows no
-            // toast. `isShowNewArrivalToast` is not cleared on this path, so it carries over to
-            // the next completed request.
+            // toast, and the toast request of this check ends here too.
             if (notifyRequestNewMessageError) {
                 notifyRequestNewMessageError = false;
+                isShowNewArrivalToast = false;
                 return;
             }
 
@@ -493,6 +493,12 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
 
         unbindService(BackgroundServiceConnection);
 
+        // A receiver still waiting for an unlock is released with the screen.
+        try {
+            unregisterReceiver(unlockReceiver);
+        } catch (IllegalArgumentException e) {
+            // 登録されていない
+        }
     }
 
     private void displayMessageConsiderLock(Intent intentOnCreate) {
@@ -1685,6 +1691,8 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
 
         @Override
         protected void onPreExecute() {
+            // A loading dialog still open (a new-arrival check) is closed before this one replaces it.
+            dismissLoadingDialog();
             // ロードダイアログ表示
             loadingDialog = CyderenUtil.createCyderenProgressDialog(TimelineActivity.this);
             loadingDialog.setMessage(getString(R.string.TIMELINE_LOADING_MESSAGE_DETAIL));
@@ -1786,7 +1794,8 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
             if (getCurrentState() == TimelineState.ORG_SELECT || getCurrentState() == TimelineState.ORG_LIST) {
                 // 組織数が2個以上の場合は新着リストへ移動する
                 if (getTimeLineDtoInflaterList(TimelineState.ORG_SELECT, null).size() > 1) {
-                    moveListViewWindow(TimelineState.NEW_LIST, null);
+                    // The tab change shows the new list (through the tab listener) on its own tab.
+                    ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTabByTag(TimeLineTabId.NEW.toString());
                 }
             } else if (getCurrentState() == TimelineState.NEW_LIST) {
                 // NEWの場合

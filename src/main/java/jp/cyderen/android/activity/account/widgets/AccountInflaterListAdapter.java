@@ -106,6 +106,7 @@ public abstract class AccountInflaterListAdapter extends ArrayAdapter<AccountDto
             case NO_DEFINE:
                 // NO_DEFINE はステータスが設定されていない状態なので、エラーログを出す。
                 CyderenLog.e("ListView getView getAccountStatus is NO_DEFINE. Something not have state on ListView.");
+                isVisivilityCheckBox = false;
                 break;
             case ENABLE:
                 textViewName.setText(accountDtoInflater.getUserName());
@@ -177,6 +178,8 @@ public abstract class AccountInflaterListAdapter extends ArrayAdapter<AccountDto
             case DURING_AUTH:
                 textViewOrganization.setText(accountDtoInflater.cyderenID);
                 textViewName.setTextColor(Color.GRAY);
+                textViewOrganization.setTextColor(Color.GRAY);
+                textViewStatusLabel.setTextColor(Color.GRAY);
 
                 switchCompat.setVisibility(View.GONE);
                 // INVISIBLE rather than GONE, so the empty name still takes up its space and the
@@ -194,6 +197,8 @@ public abstract class AccountInflaterListAdapter extends ArrayAdapter<AccountDto
             case AUTH_NG:
                 textViewOrganization.setText(accountDtoInflater.cyderenID);
                 textViewName.setTextColor(Color.GRAY);
+                textViewOrganization.setTextColor(Color.GRAY);
+                textViewStatusLabel.setTextColor(Color.GRAY);
 
                 switchCompat.setVisibility(View.GONE);
                 textViewName.setVisibility(View.INVISIBLE);

@@ -82,6 +82,10 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                 txtRight.setVisibility(View.GONE);
                 inflaterRightChk.setVisibility(View.VISIBLE);
 
+                // The row's value is shown before this row's listener is attached, so showing it
+                // (also on a recycled box) stores nothing and notifies no one.
+                inflaterRightChk.setOnCheckedChangeListener(null);
+                inflaterRightChk.setChecked(dtoInflater.getIsCheckedForChkBox());
                 // ãƒã‚§ãƒƒã‚¯ãƒœãƒƒã‚¯ã‚¹æ“ä½œæ™‚å‡¦ç†
                 inflaterRightChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -146,10 +150,6 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                         checkBoxNotify.notifyActivity(parent, isChecked, pos);
                     }
                 });
-                // The listener is attached before this call. So when the recycled box held the
-                // opposite state, this call runs the listener, storing the row's value in Setting
-                // and notifying the activity.
-                inflaterRightChk.setChecked(dtoInflater.getIsCheckedForChkBox());
                 break;
 
             // TextView here is a show-type constant, not the widget class.

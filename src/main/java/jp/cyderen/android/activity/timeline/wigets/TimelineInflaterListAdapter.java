@@ -167,7 +167,8 @@ public class TimelineInflaterListAdapter extends ArrayAdapter<TimelineDtoInflate
         for ( int i = 0; i < super.getCount(); ++i ) {
 
             if ( getItem( i ).messageNo == messageNumber ) {
-                remove( getItem( i ));
+                // The next item moves into this index, so it is looked at again.
+                remove( getItem( i-- ));
             }
         }
     }
