@@ -112,7 +112,8 @@ public class TimelineTest extends AppTestBase {
         timeline.findViewById(R.id.menuConfirmNew).performClick();
         newIntent(timeline, new Intent(app(), jp.cyderen.android.activity.timeline.TimelineActivity.class)
                 .putExtra("INTENT_NOTIFICATION_MSG_NO", Integer.parseInt(stored("A").get("messageNo"))));
-        settle(500);
+        waitUntil(() -> org.robolectric.Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        settle(200);
         assertEquals("NEW", ((TabHost) timeline.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertEquals(stored("A").get("accessURL"), nextStartedActivity().getDataString());
         assertFalse(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
