@@ -47,7 +47,7 @@ public class AccountTest extends AppTestBase {
         settle(200);
     }
 
-    /** Job 5: a good ID and key give an enabled row with the user and organisation. */
+    /** A good ID and key give an enabled row with the user and organisation. */
     @Test
     public void registerGivesEnabledAccount() throws Exception {
         startApp();
@@ -57,7 +57,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("山田 太郎", row(0).getUserName());
     }
 
-    /** Job 5, refused: a wrong key stores an AUTH_NG row; a locked account also shows the lockout dialog. */
+    /** Refused: a wrong key stores an AUTH_NG row; a locked account also shows the lockout dialog. */
     @Test
     public void wrongKeyAndLockedAccountAreRefused() throws Exception {
         startApp();
@@ -81,7 +81,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(AccountStatus.AUTH_NG, row(2).getAccountStatus());
     }
 
-    /** Job 5, input checks: each empty field has its alert, whose OK reopens the dialog with what was typed. */
+    /** Input checks: each empty field has its alert, whose OK reopens the dialog with what was typed. */
     @Test
     public void emptyFieldsAlertAndKeepTheInput() throws Exception {
         startApp();
@@ -98,7 +98,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, DaoCyderenAuth.getRecordCount());
     }
 
-    /** Job 5: a registered ID shows the duplicate alert; without a stored FCM token the "no device ID" dialog. */
+    /** A registered ID shows the duplicate alert; without a stored FCM token the "no device ID" dialog. */
     @Test
     public void duplicateIdAndMissingDeviceId() throws Exception {
         startApp();
@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("1", DaoCyderenAuth.getRecord("1000000002").get("resultCode"));
     }
 
-    /** Job 6: the information-delivery result page's headers register that account. */
+    /** The information-delivery result page's headers register that account. */
     @Test
     public void informationDeliveryRegistersTheAccount() throws Exception {
         startApp();
@@ -151,7 +151,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("さくら市防災情報", DaoCyderenAuth.getRecord("2000000001").get("orgName"));
     }
 
-    /** Job 7: reopening the list refreshes the names from the server; a server failure shows its dialog. */
+    /** Reopening the list refreshes the names from the server; a server failure shows its dialog. */
     @Test
     public void accountListRefreshesNamesOrShowsServerFailure() throws Exception {
         startApp();
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** Job 7: the switch disables and re-enables the account on the server and in the database. */
+    /** The switch disables and re-enables the account on the server and in the database. */
     @Test
     public void switchDisablesAndEnables() throws Exception {
         startApp();
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(server().registration(token).startsWith("V "));
     }
 
-    /** Job 7: delete asks first, then removes the account on the server and locally. */
+    /** Delete asks first, then removes the account on the server and locally. */
     @Test
     public void deleteAsksThenRemoves() throws Exception {
         startApp();
@@ -208,7 +208,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Job 7: "change" re-authenticates an AUTH_NG account with the key typed in the dialog. */
+    /** "change" re-authenticates an AUTH_NG account with the key typed in the dialog. */
     @Test
     public void changeReauthenticates() throws Exception {
         startApp();
@@ -224,7 +224,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, DaoCyderenAuth.getRecordCount());
     }
 
-    /** Job 7: the user, admin and answer-form rows open their pages; the admin row only for administrators. */
+    /** The user, admin and answer-form rows open their pages; the admin row only for administrators. */
     @Test
     public void pagesOpenInBrowser() throws Exception {
         startApp();
@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(android.view.View.GONE, member.findViewById(R.id.layoutAdmin).getVisibility());
     }
 
-    /** Job 16: a new token is stored and sent to the server for the stored accounts. */
+    /** A new token is stored and sent to the server for the stored accounts. */
     @Test
     public void newTokenIsStoredAndSent() throws Exception {
         startApp();

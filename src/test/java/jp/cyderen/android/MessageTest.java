@@ -48,7 +48,7 @@ public class MessageTest extends AppTestBase {
                 || timeline.getSupportFragmentManager().findFragmentByTag(DialogType.DIALOG_ID_TIMELINE_NEW_MSG_RECEIVE_FAIL.name()) != null);
     }
 
-    /** Job 8: "confirm new" fetches the sent messages once; the timeline, toast and notifications show them. */
+    /** "confirm new" fetches the sent messages once; the timeline, toast and notifications show them. */
     @Test
     public void confirmNewFetchesMessagesOnce() throws Exception {
         startApp();
@@ -70,7 +70,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(List.of("大雨警報", "避難訓練のお知らせ"), titles(R.id.listViewTimelineNew));
     }
 
-    /** Job 8: the service fetches again when its alarm goes off; each new message gets a notification that opens it. */
+    /** The service fetches again when its alarm goes off; each new message gets a notification that opens it. */
     @Test
     public void alarmFetchesAtTheInterval() throws Exception {
         startApp();
@@ -96,7 +96,7 @@ public class MessageTest extends AppTestBase {
         assertEquals("0", TimelineTest.stored("一通目").get("isReading"));
     }
 
-    /** Job 8: an expired unprotected message is deleted at the next fetch; a failed fetch shows its dialog. */
+    /** An expired unprotected message is deleted at the next fetch; a failed fetch shows its dialog. */
     @Test
     public void expiredMessagesGoAndFailuresShow() throws Exception {
         startApp();

@@ -37,7 +37,7 @@ public class PushTest extends AppTestBase {
         return sent.getJSONObject("data");
     }
 
-    /** Job 10: a push notifies; the timeline then fetches the message; the same push again notifies no more. */
+    /** A push notifies; the timeline then fetches the message; the same push again notifies no more. */
     @Test
     public void pushNotifiesAndTimelineFetches() throws Exception {
         startApp();
@@ -76,7 +76,7 @@ public class PushTest extends AppTestBase {
         assertEquals(pushedNo, DaoMessage.getRecordAll().get(0).get("messageNo"));
     }
 
-    /** Job 10: with notifications turned off a push shows none (the timeline still fetches). */
+    /** With notifications turned off a push shows none (the timeline still fetches). */
     @Test
     public void notificationsOffShowNone() throws Exception {
         startApp();
@@ -88,7 +88,7 @@ public class PushTest extends AppTestBase {
         assertTrue(notifications().isEmpty());
     }
 
-    /** Job 10: tapping the notification opens the timeline at that message (an "API:" one here), which is then read. */
+    /** Tapping the notification opens the timeline at that message (an "API:" one here), which is then read. */
     @Test
     public void tappingTheNotificationOpensTheMessage() throws Exception {
         startApp();
@@ -108,7 +108,7 @@ public class PushTest extends AppTestBase {
         assertEquals(DaoMessage.getRecordMessageId(data.optString("message_id")).get(0).get("accessURL"), browser.getDataString());
     }
 
-    /** Job 11: with the pop-up on, new messages open the pop-up; it pages, opens the timeline or closes. */
+    /** With the pop-up on, new messages open the pop-up; it pages, opens the timeline or closes. */
     @Test
     public void popUpPagesOpensAndCloses() throws Exception {
         startApp();
@@ -145,7 +145,7 @@ public class PushTest extends AppTestBase {
         assertTrue(popUp.isFinishing());
     }
 
-    /** Job 11: with the screen off, the sleep pop-up opens; closing it reports the close to the service. */
+    /** With the screen off, the sleep pop-up opens; closing it reports the close to the service. */
     @Test
     public void screenOffOpensSleepPopUp() throws Exception {
         startApp();

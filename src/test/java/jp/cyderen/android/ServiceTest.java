@@ -38,7 +38,7 @@ public class ServiceTest extends AppTestBase {
         return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
     }
 
-    /** Job 17: each binder call has its effect on the service. */
+    /** Each binder call has its effect on the service. */
     @Test
     public void binderCallsReachTheService() throws Exception {
         startApp();
@@ -98,7 +98,7 @@ public class ServiceTest extends AppTestBase {
         assertTrue(shadowOf(service()).isStoppedBySelf());
     }
 
-    /** Job 12: several accounts give a list whose choice opens that BBS page; one opens at once; none, a toast. */
+    /** Several accounts give a list whose choice opens that BBS page; one opens at once; none, a toast. */
     @Test
     public void bbsOpensTheChosenAccountsPage() throws Exception {
         startApp();
@@ -124,7 +124,7 @@ public class ServiceTest extends AppTestBase {
         assertFalse(two.isFinishing());
     }
 
-    /** Job 18: the message page loads its URL and closes with its button. */
+    /** The message page loads its URL and closes with its button. */
     @Test
     public void messagePageLoadsAndCloses() throws Exception {
         prefs().edit().putInt("TosState", 1).commit();

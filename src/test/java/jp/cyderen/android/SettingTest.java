@@ -53,7 +53,7 @@ public class SettingTest extends AppTestBase {
         settle(100);
     }
 
-    /** Job 13: every item is listed; check boxes save and reach the service; the interval row sets the alarm (job 14). */
+    /** Every item is listed; check boxes save and reach the service; the interval row sets the alarm. */
     @Test
     public void checkBoxesAndIntervalReachTheService() throws Exception {
         openSettings();
@@ -82,7 +82,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(60, alarmMinutes());
     }
 
-    /** Job 14: a stored preset is selected; another value falls in the screen's bands (under 10, 30, 45 minutes, else 1 hour). */
+    /** A stored preset is selected; another value falls in the screen's bands (under 10, 30, 45 minutes, else 1 hour). */
     @Test
     public void intervalScreenPicksTheNearestPreset() throws Exception {
         prefs().edit().putInt("TosState", 1).commit();
@@ -96,7 +96,7 @@ public class SettingTest extends AppTestBase {
         }
     }
 
-    /** Job 13: the theme row sets one of the six themes and the screens restart in it. */
+    /** The theme row sets one of the six themes and the screens restart in it. */
     @Test
     public void themeRestartsTheScreens() throws Exception {
         openSettings();
@@ -113,7 +113,7 @@ public class SettingTest extends AppTestBase {
         assertEquals(TimelineActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 13: sound, copyright, help, system-settings and reset rows. */
+    /** Sound, copyright, help, system-settings and reset rows. */
     @Test
     public void otherRowsOpenTheirScreens() throws Exception {
         openSettings();
@@ -157,7 +157,7 @@ public class SettingTest extends AppTestBase {
                 jp.cyderen.android.util.CyderenNotificationManager.getInstance().getUriSoundUri());
     }
 
-    /** Job 13: quitting from the settings ends the timeline and stops the service. */
+    /** Quitting from the settings ends the timeline and stops the service. */
     @Test
     public void quitEndsTheApp() throws Exception {
         openSettings();

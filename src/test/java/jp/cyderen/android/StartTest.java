@@ -14,7 +14,7 @@ import jp.cyderen.android.activity.tos.TosActivity;
 
 public class StartTest extends AppTestBase {
 
-    /** Job 1 (through job 2's agree): splash, terms, encryption step, timeline with the account screen on top. */
+    /** Splash, terms, encryption step, timeline with the account screen on top. */
     @Test
     public void firstStartGoesThroughTermsToTimelineWithAccountScreen() throws Exception {
         SplashActivity splash = launch(SplashActivity.class);

@@ -56,7 +56,7 @@ public class StartupTest extends AppTestBase {
         waitUntil(splash::isFinishing);
     }
 
-    /** Job 3: the plain database is migrated at start; its data stays and queries use the encrypted helper. */
+    /** The plain database is migrated at start; its data stays and queries use the encrypted helper. */
     @Test
     public void plainDatabaseIsMigrated() throws Exception {
         olderVersionDatabase();
@@ -75,7 +75,7 @@ public class StartupTest extends AppTestBase {
         assertFalse(app().getDatabasePath("copy.db").exists());
     }
 
-    /** Job 3, failure: when the encrypted copy cannot be written, the backup is restored and the plain DB stays. */
+    /** Failure: when the encrypted copy cannot be written, the backup is restored and the plain DB stays. */
     @Test
     public void failedExportKeepsThePlainDatabase() throws Exception {
         olderVersionDatabase();
@@ -105,7 +105,7 @@ public class StartupTest extends AppTestBase {
         assertFalse(app().getDatabasePath("copy.db").exists());
     }
 
-    /** Job 3: databases of schema versions 1 to 4 are upgraded to version 5. */
+    /** Databases of schema versions 1 to 4 are upgraded to version 5. */
     @Test
     public void olderSchemasUpgrade() throws Exception {
         String[][] addedIn = {
@@ -141,7 +141,7 @@ public class StartupTest extends AppTestBase {
         }
     }
 
-    /** Job 4: a device on the remote config's list (or on the built-in list) stays on the plain database. */
+    /** A device on the remote config's list (or on the built-in list) stays on the plain database. */
     @Test
     public void unsupportedDevicesStayOnThePlainDatabase() throws Exception {
         // SO-01K on Android 9 is on the console's list (stubs/resources/remote_config.json), KYV36
@@ -160,7 +160,7 @@ public class StartupTest extends AppTestBase {
         }
     }
 
-    /** Job 15: after a boot the receiver prepares the app, refreshes the accounts and starts the service. */
+    /** After a boot the receiver prepares the app, refreshes the accounts and starts the service. */
     @Test
     public void bootPreparesAndStartsTheService() throws Exception {
         startApp();
@@ -184,7 +184,7 @@ public class StartupTest extends AppTestBase {
         assertNull(service());
     }
 
-    /** Job 15: an update over a database that an older version encrypted ends while the screen opens it. */
+    /** An update over a database that an older version encrypted ends while the screen opens it. */
     @Test
     public void updateEndsWhileTheScreenReads() throws Exception {
         olderVersionDatabase();
@@ -208,7 +208,7 @@ public class StartupTest extends AppTestBase {
         assertEquals("0", DaoCyderenAuth.getRecord("1000000001").get("isEnableAnswerForm"));
     }
 
-    /** Job 15: a locale change renames the notification channels from the resources. */
+    /** A locale change renames the notification channels from the resources. */
     @Test
     public void localeChangeRenamesChannels() throws Exception {
         startApp();

@@ -75,7 +75,7 @@ public class TimelineTest extends AppTestBase {
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
-    /** Job 9: the three tabs, their order, the organisation picker and opening a message. */
+    /** The three tabs, their order, the organisation picker and opening a message. */
     @Test
     public void tabsOrganisationPickerAndOpeningAMessage() throws Exception {
         startApp();
@@ -120,7 +120,7 @@ public class TimelineTest extends AppTestBase {
                 .anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
-    /** Job 9: with one organisation the organisation tab goes straight to its messages. */
+    /** With one organisation the organisation tab goes straight to its messages. */
     @Test
     public void oneOrganisationSkipsThePicker() throws Exception {
         startApp();
@@ -130,7 +130,7 @@ public class TimelineTest extends AppTestBase {
         assertEquals(List.of("B", "A"), titles(R.id.listViewTimelineOrg));
     }
 
-    /** Job 9: the check-box menu: select all, read, protect, delete (protected rows stay), clear. */
+    /** The check-box menu: select all, read, protect, delete (protected rows stay), clear. */
     @Test
     public void checkBoxMenu() throws Exception {
         startApp();
@@ -166,7 +166,7 @@ public class TimelineTest extends AppTestBase {
         assertEquals(1, DaoMessage.getRecordAll().size());
     }
 
-    /** Job 9: unprotecting keeps valid messages; an expired one is deleted after its confirmation. */
+    /** Unprotecting keeps valid messages; an expired one is deleted after its confirmation. */
     @Test
     public void unprotectAsksBeforeDeletingExpired() throws Exception {
         startApp();

@@ -13,7 +13,7 @@ import jp.cyderen.android.define.CyderenDefine;
 
 public class TosTest extends AppTestBase {
 
-    /** Job 2: the terms page is shown; disagreeing leaves the app with the terms still not agreed. */
+    /** The terms page is shown; disagreeing leaves the app with the terms still not agreed. */
     @Test
     public void disagreeLeavesTheAppUnagreed() throws Exception {
         TosActivity tos = launch(TosActivity.class);
