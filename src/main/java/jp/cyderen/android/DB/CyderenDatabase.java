@@ -34,8 +34,8 @@ import jp.cyderen.android.model.DeviceModelInfo;
  * based on device support and the SQLCipherPassSet flag.
  */
 public class CyderenDatabase {
-    public static final String DATABASE_NAME = "Cyderen.db";
-    public static final int DATABASE_VERSION = 5;
+    public static final String DATABASE_NAME = CyderenDBDefine.DB_CYDEREN_DATABASE_NAME;
+    public static final int DATABASE_VERSION = CyderenDBDefine.DB_CYDEREN_DATABASE_VERSION;
 
     /**
      * Cached delegate. Close and refresh reset it to null so the next query picks again from the
@@ -74,7 +74,7 @@ public class CyderenDatabase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CyderenApplication.getAppContext());
         // Any nonzero value counts here, while encryptDatabase checks for exactly 1. This class
         // only ever writes 1.
-        return (prefs.getInt("SQLCipherPassSet", 0) != 0);
+        return (prefs.getInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_UNENCRYPT) != CyderenDefine.DB_UNENCRYPT);
     }
 
     /**
@@ -197,7 +197,7 @@ public class CyderenDatabase {
      */
     public static synchronized void loadSQLCipherLibraries(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int loadCount = prefs.getInt("SQLCipherLoadLibCount", 0);
+        int loadCount = prefs.getInt(CyderenDefine.SQLCIPHER_LOAD_LIB_TRY_COUNT_KEY, 0);
         // The counter goes up before loadLibs and is reset after it. A process that dies inside
         // loadLibs leaves the count raised, so 2 or more means two earlier loads never finished.
         // The load is still attempted.
@@ -211,12 +211,12 @@ public class CyderenDatabase {
         loadCount++;
         // commit writes synchronously, so the raised count is stored before any crash in the
         // native load.
-        prefs.edit().putInt("SQLCipherLoadLibCount", loadCount).commit();
+        prefs.edit().putInt(CyderenDefine.SQLCIPHER_LOAD_LIB_TRY_COUNT_KEY, loadCount).commit();
 
         net.sqlcipher.database.SQLiteDatabase.loadLibs(context);
 
         // ロードに成功した場合、カウンタをリセットする
-        prefs.edit().putInt("SQLCipherLoadLibCount", 0).commit();
+        prefs.edit().putInt(CyderenDefine.SQLCIPHER_LOAD_LIB_TRY_COUNT_KEY, 0).commit();
     }
 
     /**
@@ -237,7 +237,7 @@ public class CyderenDatabase {
             return;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putInt("SQLCipherPassSet", 1).commit();
+        prefs.edit().putInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_ENCRYPT).commit();
         if (refresh) {
             refreshConnection(context);
         }
@@ -261,7 +261,7 @@ public class CyderenDatabase {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Migration has already run.
-        if (prefs.getInt("SQLCipherPassSet", 0) == 1) {
+        if (prefs.getInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_UNENCRYPT) == CyderenDefine.DB_ENCRYPT) {
             return;
         }
 

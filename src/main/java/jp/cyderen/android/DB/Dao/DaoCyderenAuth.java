@@ -10,6 +10,7 @@ import java.util.List;
 
 import jp.cyderen.android.DB.CyderenDatabase;
 import jp.cyderen.android.define.CyderenDBDefine;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -67,8 +68,8 @@ public class DaoCyderenAuth extends CyderenDatabase {
 		= CyderenDBDefine.ColumnCyderenAuth.resultCode.toString() + " = ?"
 				+ " AND " + CyderenDBDefine.ColumnCyderenAuth.isAccountEnable.toString() + " = ?";
 		String[] whereArgs = {
-				String.valueOf(0),
-				String.valueOf(1)
+				String.valueOf(CyderenDefine.ACCOUNT_RESULT_CODE_OK),
+				String.valueOf(CyderenDefine.ACCOUNT_ENABLE)
 		};
 		return select(CyderenDBDefine.CyderenTable.dtbCyderenAuth, null, whereClause, whereArgs, null, null, null, null);
 	}
@@ -90,7 +91,7 @@ public class DaoCyderenAuth extends CyderenDatabase {
 		// size of getRecordEnabledAll.
 		String whereClause = CyderenDBDefine.ColumnCyderenAuth.resultCode.toString() + " = ?";
 		String[] whereArgs = {
-				String.valueOf(0)
+				String.valueOf(CyderenDefine.ACCOUNT_RESULT_CODE_OK)
 		};
 		return count(CyderenDBDefine.CyderenTable.dtbCyderenAuth, whereClause, whereArgs);
 	}
@@ -105,9 +106,9 @@ public class DaoCyderenAuth extends CyderenDatabase {
 			+ " AND " + CyderenDBDefine.ColumnCyderenAuth.isAccountEnable.toString() + " = ?) OR "
 				+ CyderenDBDefine.ColumnCyderenAuth.resultCode.toString() + " = ?";
 		String[] whereArgs = {
-				String.valueOf(0),
-				String.valueOf(1),
-				String.valueOf(2)
+				String.valueOf(CyderenDefine.ACCOUNT_RESULT_CODE_OK),
+				String.valueOf(CyderenDefine.ACCOUNT_ENABLE),
+				String.valueOf(CyderenDefine.ACCOUNT_RESULT_CODE_INVALIDATION)
 		};
 		return select(CyderenDBDefine.CyderenTable.dtbCyderenAuth, null, whereClause, whereArgs, null, null, null, null);
 	}
@@ -175,7 +176,7 @@ public class DaoCyderenAuth extends CyderenDatabase {
 		// The flag is stored as 1 or 0, the values the enabled queries match on.
 		values.put(
 				CyderenDBDefine.ColumnCyderenAuth.isAccountEnable.toString(),
-				isAccountEnable ? 1 : 0);
+				isAccountEnable ? CyderenDefine.ACCOUNT_ENABLE : CyderenDefine.ACCOUNT_DISABLE);
 
 		String whereClause = CyderenDBDefine.ColumnCyderenAuth.cyderenId.toString() + " = ?";
 		String[] whereArgs = {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import jp.cyderen.android.DB.CyderenDatabase;
 import jp.cyderen.android.define.CyderenDBDefine;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 import jp.cyderen.android.util.CyderenUtil;
 
@@ -221,7 +222,7 @@ public class DaoMessage extends CyderenDatabase {
 			// expirationDate is compared with the string from getCurrentDateString. Stored values
 			// and this string must order the same way for "<" to mean earlier.
 			whereArgs[mesArgSize] = CyderenUtil.getCurrentDateString();
-			whereArgs[mesArgSize + 1] = String.valueOf(1);
+			whereArgs[mesArgSize + 1] = String.valueOf(CyderenDefine.MESSAGE_IS_PROTECTION_TRUE);
 		}
 		return select(CyderenDBDefine.CyderenTable.dtbMessage, columns, whereClause, whereArgs, null, null, null, null);
 	}
@@ -301,7 +302,7 @@ public class DaoMessage extends CyderenDatabase {
 		whereClause += " AND " + CyderenDBDefine.ColumnMesssage.isProtection.toString() + " = ?";
 		String[] whereArgs = new String[] {
 				CyderenUtil.getCurrentDateString(),
-				String.valueOf(0)
+				String.valueOf(CyderenDefine.MESSAGE_IS_PROTECTION_FALSE)
 		};
 		CyderenLog.d("deleteExpiration() whereClause =" + whereClause);
 		CyderenLog.d("deleteExpiration() whereArgs[0] =" + whereArgs[0].toString());

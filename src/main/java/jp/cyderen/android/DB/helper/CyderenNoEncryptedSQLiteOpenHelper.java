@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import jp.cyderen.android.CyderenApplication;
+import jp.cyderen.android.define.CyderenDBDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -69,9 +70,9 @@ public class CyderenNoEncryptedSQLiteOpenHelper extends SQLiteOpenHelper
         // Same file name and version as CyderenSQLiteOpenHelper. Version 5 must match the last
         // onUpgrade step.
         super(context,
-                "Cyderen.db", //ファイルシステムのデータベース名
+                CyderenDBDefine.DB_CYDEREN_DATABASE_NAME, //ファイルシステムのデータベース名
                 null,
-                5);
+                CyderenDBDefine.DB_CYDEREN_DATABASE_VERSION);
 
     }
 

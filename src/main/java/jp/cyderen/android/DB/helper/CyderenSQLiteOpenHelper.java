@@ -4,6 +4,7 @@ import android.content.Context;
 
 import jp.cyderen.android.DB.CyderenDatabase;
 import jp.cyderen.android.CyderenApplication;
+import jp.cyderen.android.define.CyderenDBDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -69,9 +70,9 @@ public class CyderenSQLiteOpenHelper extends SQLiteOpenHelper implements ICydere
         // Same file name and version as the plain helper. Version 5 must match the last onUpgrade
         // step.
         super(context,
-                "Cyderen.db", //ファイルシステムのデータベース名
+                CyderenDBDefine.DB_CYDEREN_DATABASE_NAME, //ファイルシステムのデータベース名
                 null,
-                5);
+                CyderenDBDefine.DB_CYDEREN_DATABASE_VERSION);
 
         // The native SQLCipher libraries load here, and the database itself opens only later
         // through getReadableDb or getWritableDb.

@@ -1,7 +1,19 @@
 package jp.cyderen.android.DB.helper;
 
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFAULT_VALUE_IS_NOTIFICATION_OFF_SCREEN;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFAULT_VALUE_IS_NOTIFICATION_ON_SCREEN;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_COMMUNICATION_INTERVAL;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_BOOT_STARTUP;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_LED;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_NOTIFY_NEW_MSG;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_PREFERRED_MANOR;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_SHOW_COMMUNICATION_ICONS;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_IS_VIBRATE;
 import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_EMERGENCY_URI;
 import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_URI;
+import static jp.cyderen.android.define.CyderenDBDefine.SETTING_DEFULT_VALUE_SCREEN_THEME_NO;
+import static jp.cyderen.android.define.CyderenDBDefine.STATE_DEFULT_VALUE_IS_NEW_MESSAGE;
+import static jp.cyderen.android.define.CyderenDefine.SETTING_SHOW_COMMUNICATION_ICONS_OFF;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -87,12 +99,12 @@ public interface ICyderenSQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 // Keep these values in step with insertDefaultSetting so upgraded and fresh
                 // installs start with the same settings.
-                values.put(ColumnSetting.isShowCommunicationIcons.toString(), 0);
+                values.put(ColumnSetting.isShowCommunicationIcons.toString(), SETTING_SHOW_COMMUNICATION_ICONS_OFF);
 
                 values.put(ColumnSetting.notificationSoundEmergencyURI.toString(), SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_EMERGENCY_URI);
-                values.put(ColumnSetting.isLed.toString(), 1);
-                values.put(ColumnSetting.isNotificationOnScreen.toString(), 0);
-                values.put(ColumnSetting.isNotificationOffScreen.toString(), 1);
+                values.put(ColumnSetting.isLed.toString(), SETTING_DEFULT_VALUE_IS_LED);
+                values.put(ColumnSetting.isNotificationOnScreen.toString(), SETTING_DEFAULT_VALUE_IS_NOTIFICATION_ON_SCREEN);
+                values.put(ColumnSetting.isNotificationOffScreen.toString(), SETTING_DEFAULT_VALUE_IS_NOTIFICATION_OFF_SCREEN);
 
                 // An empty where clause updates every row of dtbSetting.
                 db.update(CyderenTable.dtbSetting.toString(), values, "", null);
@@ -290,31 +302,31 @@ public interface ICyderenSQLiteOpenHelper {
 
         // These are the values for a fresh install. The version 1 upgrade gives its added columns
         // the same values.
-        values.put(ColumnSetting.communicationInterval.toString(), 30);
+        values.put(ColumnSetting.communicationInterval.toString(), SETTING_DEFULT_VALUE_COMMUNICATION_INTERVAL);
 
-        values.put(ColumnSetting.isNotifyNewMsg.toString(), 1);
+        values.put(ColumnSetting.isNotifyNewMsg.toString(), SETTING_DEFULT_VALUE_IS_NOTIFY_NEW_MSG);
 
-        values.put(ColumnSetting.isPreferredManor.toString(), 1);
+        values.put(ColumnSetting.isPreferredManor.toString(), SETTING_DEFULT_VALUE_IS_PREFERRED_MANOR);
 
         values.put(ColumnSetting.notificationSoundURI.toString(),
                 SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_URI);
 
-        values.put(ColumnSetting.isVibrate.toString(), 1);
+        values.put(ColumnSetting.isVibrate.toString(), SETTING_DEFULT_VALUE_IS_VIBRATE);
 
-        values.put(ColumnSetting.isShowCommunicationIcons.toString(), 0);
+        values.put(ColumnSetting.isShowCommunicationIcons.toString(), SETTING_DEFULT_VALUE_IS_SHOW_COMMUNICATION_ICONS);
 
-        values.put(ColumnSetting.isBootStartup.toString(), 1);
+        values.put(ColumnSetting.isBootStartup.toString(), SETTING_DEFULT_VALUE_IS_BOOT_STARTUP);
 
-        values.put(ColumnSetting.screenThemeNo.toString(), 1);
+        values.put(ColumnSetting.screenThemeNo.toString(), SETTING_DEFULT_VALUE_SCREEN_THEME_NO);
 
         values.put(ColumnSetting.notificationSoundEmergencyURI.toString(),
                 SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_EMERGENCY_URI);
 
-        values.put(ColumnSetting.isLed.toString(), 1);
+        values.put(ColumnSetting.isLed.toString(), SETTING_DEFULT_VALUE_IS_LED);
 
-        values.put(ColumnSetting.isNotificationOnScreen.toString(), 0);
+        values.put(ColumnSetting.isNotificationOnScreen.toString(), SETTING_DEFAULT_VALUE_IS_NOTIFICATION_ON_SCREEN);
 
-        values.put(ColumnSetting.isNotificationOffScreen.toString(), 1);
+        values.put(ColumnSetting.isNotificationOffScreen.toString(), SETTING_DEFAULT_VALUE_IS_NOTIFICATION_OFF_SCREEN);
 
         // True means only that no SQLException was thrown; the row id returned by insert is not
         // checked.
@@ -338,7 +350,7 @@ public interface ICyderenSQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         // isNewMessage starts at 0. DaoState.update later writes into this single row.
-        values.put(ColumnState.isNewMessage.toString(), 0);
+        values.put(ColumnState.isNewMessage.toString(), STATE_DEFULT_VALUE_IS_NEW_MESSAGE);
 
         try {
             db.insert(CyderenTable.dtbState.toString(), null, values);
