@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class BackgroundService extends Service {
 	/** 定期新着メッセージ取得間隔 */
-	private int intIntervalMinute = 30;
+	private int intIntervalMinute = CyderenDBDefine.SETTING_DEFULT_VALUE_COMMUNICATION_INTERVAL;
 
 	/** 定期新着メッセージ取得AlarmManagerのリクエストコード */
 	private static final int FETCH_MESSAGE_SERVICE_REQ_CODE = 0;
@@ -142,13 +142,13 @@ public class BackgroundService extends Service {
 		CyderenLog.d("BackgroundService onStartCommand");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intentNotification;
-			int intTosStatus = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("TosState", 0);
-			if (intTosStatus == 1) {
+			int intTosStatus = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE);
+			if (intTosStatus == CyderenDefine.TOS_STATE_AGREE) {
 				intentNotification = new Intent(getApplicationContext(), SplashActivity.class);
 			} else {
 				intentNotification = new Intent(getApplicationContext(), TosActivity.class);
 			}
-			Notification notification = new Notification.Builder(getApplicationContext(), "CONNECTING")
+			Notification notification = new Notification.Builder(getApplicationContext(), CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING)
 					.setSmallIcon(R.drawable.statusbar_icon_communication)
 					.setContentText(getString(R.string.APP_NOTIFICATION_COMMUNICATION))
 					.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intentNotification, 0))
@@ -308,7 +308,7 @@ public class BackgroundService extends Service {
 						if (CyderenRemoteConfig.isLoadedUnsupportedEncryptDbDefaultDevices) {
 							// SQLCipherのデータベース暗号化のパスワード設定していないなら暗号化する
 							if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-									.getInt("SQLCipherPassSet", 0) == 0) {
+									.getInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_UNENCRYPT) == CyderenDefine.DB_UNENCRYPT) {
 								// SQLCipherPassSet of 0 means the database has not been encrypted
 								// yet. Encryption must finish before the connection is refreshed
 								// and the DB initialised.
@@ -329,7 +329,7 @@ public class BackgroundService extends Service {
 								int intState = Integer
 										.parseInt(mapStateInfo.get(CyderenDBDefine.ColumnState.isNewMessage.toString()));
 								// 新着メッセージが残っているなら通知アイコン表示したい
-								if (intState == 1) {
+								if (intState == CyderenDefine.STATE_IS_NEW_MESSAGE_TRUE) {
 									// 通知アイコン表示するフラグtrue
 									hasNewMessage = true;
 								}
@@ -342,7 +342,7 @@ public class BackgroundService extends Service {
 							lock.release();
 						} else {
 							// リモートコンフィグの読み込みが終わるまで3秒ごとに再試行する
-							handler.postDelayed(this, 3000);
+							handler.postDelayed(this, CyderenDefine.REMOTE_CONFIG_DELAY_TIME);
 						}
 					}
 				};
@@ -485,21 +485,21 @@ public class BackgroundService extends Service {
 				public void showConnectingNotification() throws RemoteException {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						NotificationManager mNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						NotificationChannel notificationChannel = mNotification.getNotificationChannel("CONNECTING");
+						NotificationChannel notificationChannel = mNotification.getNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING);
 						// No foreground notification is shown if the channel does not exist or its
 						// importance is IMPORTANCE_NONE.
 						if (notificationChannel == null) {
 							return;
 						} else if (notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
 							Intent intentNotification;
-							int intTosStatus = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("TosState", 0);
-							if (intTosStatus == 1) {
+							int intTosStatus = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE);
+							if (intTosStatus == CyderenDefine.TOS_STATE_AGREE) {
 								intentNotification = new Intent(getApplicationContext(), SplashActivity.class);
 							} else {
 								intentNotification = new Intent(getApplicationContext(), TosActivity.class);
 							}
 
-							Notification notification = new Notification.Builder(getApplicationContext(), "CONNECTING")
+							Notification notification = new Notification.Builder(getApplicationContext(), CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING)
 									.setSmallIcon(R.drawable.statusbar_icon_communication)
 									.setContentText(getString(R.string.APP_NOTIFICATION_COMMUNICATION))
 									.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intentNotification, 0))
@@ -587,7 +587,7 @@ public class BackgroundService extends Service {
 
 		private void preprocess(String newMessages) {
 			// ステートテーブルを更新 新着ON
-			DaoState.update(CyderenDBDefine.ColumnState.isNewMessage.toString(), 1);
+			DaoState.update(CyderenDBDefine.ColumnState.isNewMessage.toString(), CyderenDefine.STATE_IS_NEW_MESSAGE_TRUE);
 			// 通知アイコン表示するフラグtrue
 			hasNewMessage = true;
 			CyderenLog.d("ステータステーブルを更新 ON");
@@ -633,7 +633,7 @@ public class BackgroundService extends Service {
 
 					for (int i = 0; i < listRecord.size(); i++) {
 						if (Integer.parseInt(listRecord.get(i)
-								.get(CyderenDBDefine.ColumnMesssage.level.toString())) == 3) {
+								.get(CyderenDBDefine.ColumnMesssage.level.toString())) == CyderenDefine.MESSAGE_IS_LEVEL_EMERGENCY) {
 							isUrgentMessage = true;
 							break;
 						}

@@ -56,7 +56,6 @@ public class BootReceiver extends BroadcastReceiver {
         // database work. The result must be finished exactly once.
         final PendingResult pendingResult = goAsync();
 
-        final BootReceiver self = this;
         Thread thread = new Thread(() -> {
             try {
                 CyderenLog.d("BootReceiver action=" + action);
@@ -65,7 +64,7 @@ public class BootReceiver extends BroadcastReceiver {
 
                 // Boot completion and package replacement both need the full startup preparation.
                 if (isBootCompleted || isMyPackageReplaced) {
-                    self.initializeCyderen(context, intent);
+                    initializeCyderen(context, intent);
                 }
                 if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
                     CyderenNotificationChannelManager.updateNotificationChannels(intent);
@@ -84,9 +83,6 @@ public class BootReceiver extends BroadcastReceiver {
      * OCRエンジャー起動準備.
      */
     private void initializeCyderen(final Context context, final Intent intent) {
-        intent.getAction();
-        intent.getDataString();
-
         // Android 8.0 以上は通知のチャンネルを作る.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CyderenNotificationChannelManager.createNotificationChannel();
@@ -95,16 +91,16 @@ public class BootReceiver extends BroadcastReceiver {
         // refresh, database and settings setup, token handling, then the optional service start.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing TosState reads as 0, so only a stored 1 counts as agreement.
-        int tosState = sp.getInt("TosState", 0);
+        int tosState = sp.getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE);
         // 利用規約に未同意の場合はデータベースを暗号化済みとして扱う.
-        if (tosState != 1) {
+        if (tosState != CyderenDefine.TOS_STATE_AGREE) {
             CyderenDatabase.setAlreadyEncryptedDatabase(context);
         }
         //  SQLCipherによる暗号化が無効な場合は、
         //  平文のデータベースを暗号化する.
-        int pswStatus = sp.getInt("SQLCipherPassSet", 0);
+        int pswStatus = sp.getInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_UNENCRYPT);
         // A missing SQLCipherPassSet reads as 0 and triggers encryption.
-        if (pswStatus == 0) {
+        if (pswStatus == CyderenDefine.DB_UNENCRYPT) {
             CyderenDatabase.encryptDatabase(context);
         }
 
@@ -157,7 +153,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         // 起動時起動が有効かつ利用規約に同意済みの場合にOCRエンジャーバックグラウンドサービスを起動する.
-        if (!Setting.getInstance().getIsBootStartup() || tosState != 1) {
+        if (!Setting.getInstance().getIsBootStartup() || tosState != CyderenDefine.TOS_STATE_AGREE) {
             return;
         }
         Intent serviceIntent = new Intent(context, BackgroundService.class);
@@ -212,7 +208,7 @@ public class BootReceiver extends BroadcastReceiver {
                             }
                             insertValues.put(CyderenDBDefine.ColumnCyderenAuth.isAdministrator.toString(), json.getJSONObject(loop).get(CyderenJsonDefine.ColumnAccountUpdResultItem.administrator.toString()).toString());
                             insertValues.put(CyderenDBDefine.ColumnCyderenAuth.isEnableAnswerForm.toString(), json.getJSONObject(loop).get(CyderenJsonDefine.ColumnAccountUpdResultItem.isEnableAnswerForm.toString()).toString());
-                            insertValues.put(CyderenDBDefine.ColumnCyderenAuth.resultCode.toString(), 0);
+                            insertValues.put(CyderenDBDefine.ColumnCyderenAuth.resultCode.toString(), CyderenDefine.ACCOUNT_RESULT_CODE_OK);
                             // Response entries are paired with tokens by position, so updRetList
                             // must follow the order of autoTokenList.
                             DaoCyderenAuth.updateAuthToken(

@@ -57,7 +57,7 @@ public class MessageManagerService {
 			CyderenLog.d(entity.toString(4));
 
 			// A non-zero resultCode returns false before any database write.
-			if (Integer.parseInt(entity.get(CyderenJsonDefine.ColumnMessageCheckResultList.resultCode.toString()).toString()) != 0) {
+			if (Integer.parseInt(entity.get(CyderenJsonDefine.ColumnMessageCheckResultList.resultCode.toString()).toString()) != CyderenJsonDefine.MESSAGE_CHECK_RESULT_LIST_CODE_OK) {
 				return false;
 			}
 
@@ -81,20 +81,20 @@ public class MessageManagerService {
 					}
 					// Response codes other than -1, 0 and 1 leave the auth record untouched.
 					switch (Integer.parseInt(json.get(CyderenJsonDefine.ColumnMessageCheckResult.responseCode.toString()).toString())) {
-					case -1: // OCRエンジャAPIサーバへの問合せ中にエラーが発生.
+					case CyderenJsonDefine.MESSAGE_CHECK_RESULT_CODE_AUTH_INVALID: // OCRエンジャAPIサーバへの問合せ中にエラーが発生.
 						// A failed update returns false at once. Entries handled earlier keep
 						// their changes.
-						if (!DaoCyderenAuth.updateResultCode(map.get(CyderenDBDefine.ColumnCyderenAuth.cyderenId.toString()), 2)) {
+						if (!DaoCyderenAuth.updateResultCode(map.get(CyderenDBDefine.ColumnCyderenAuth.cyderenId.toString()), CyderenDefine.ACCOUNT_RESULT_CODE_INVALIDATION)) {
 							return false;
 						}
 						break;
-					case 0: // 正常.認証情報が正常でメッセージの新着なし.
+					case CyderenJsonDefine.MESSAGE_CHECK_RESULT_CODE_MESSAGEE_NOTHING: // 正常.認証情報が正常でメッセージの新着なし.
 						if (!DaoCyderenAuth.updateCheckTime(map.get(CyderenDBDefine.ColumnCyderenAuth.cyderenId.toString()),
 								json.get(CyderenJsonDefine.ColumnMessageCheckResult.checkTime.toString()).toString())) {
 							return false;
 						}
 						break;
-					case 1: // 認証情報が正常でメッセージの新着あり
+					case CyderenJsonDefine.MESSAGE_CHECK_RESULT_CODE_MESSAGE_EXIST: // 認証情報が正常でメッセージの新着あり
 						JSONArray jsonMessages = json.getJSONArray(CyderenJsonDefine.ColumnMessageCheckResult.messages.toString());
 						if (jsonMessages.length() > 0) {
 							for (int jsonMessageCnt = 0; jsonMessageCnt < jsonMessages.length(); jsonMessageCnt++) {
@@ -105,8 +105,8 @@ public class MessageManagerService {
 								insertValues.put(CyderenDBDefine.ColumnMesssage.accessURL.toString(), jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.accessURL.toString()).toString());
 								insertValues.put(CyderenDBDefine.ColumnMesssage.sendTime.toString(), simpleDateFormat.format(new Date(Long.parseLong(jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.sendTime.toString()).toString()))));
 								insertValues.put(CyderenDBDefine.ColumnMesssage.orgName.toString(), jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.orgName.toString()).toString());
-								insertValues.put(CyderenDBDefine.ColumnMesssage.isReading.toString(), String.valueOf(0));
-								insertValues.put(CyderenDBDefine.ColumnMesssage.isProtection.toString(), String.valueOf(0));
+								insertValues.put(CyderenDBDefine.ColumnMesssage.isReading.toString(), String.valueOf(CyderenDefine.MESSAGE_IS_READING_FALSE));
+								insertValues.put(CyderenDBDefine.ColumnMesssage.isProtection.toString(), String.valueOf(CyderenDefine.MESSAGE_IS_PROTECTION_FALSE));
 								insertValues.put(CyderenDBDefine.ColumnMesssage.expirationDate.toString(), simpleDateFormat.format(new Date(Long.parseLong(jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.expirationDate.toString()).toString()))));
 								insertValues.put(CyderenDBDefine.ColumnMesssage.level.toString(), jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.level.toString()).toString());
 								insertValues.put(CyderenDBDefine.ColumnMesssage.messageId.toString(), jsonMessage.get(CyderenJsonDefine.ColumnReferenceMessage.messageId.toString()).toString());
