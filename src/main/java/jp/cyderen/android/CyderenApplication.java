@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.define.CyderenRemoteConfig;
 
 /**
@@ -20,7 +21,7 @@ public class CyderenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.d("CyderenForAndroid", "CyderenApplication onCreate");
+        Log.d(CyderenDefine.TAG_LOG, "CyderenApplication onCreate");
         context = this.getApplicationContext();
 
         // Remote config is set up at app start; the DB code checks its unsupported-device list.

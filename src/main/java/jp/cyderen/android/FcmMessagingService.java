@@ -134,7 +134,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 noticeDateList.add(CyderenUtil.getCurrentDateString());
 
                 //緊急
-                boolean isUrgent = Integer.parseInt(pushData.getLevelValue()) == 3;
+                boolean isUrgent = Integer.parseInt(pushData.getLevelValue()) == CyderenDefine.MESSAGE_IS_LEVEL_EMERGENCY;
 
                 // この時点で受信データをDBに保存
                 ContentValues values = new ContentValues();
@@ -181,7 +181,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             data.setMessageId(map.get(CyderenDefine.GCM_EXTRAKEY_MESSAGE_ID));
             data.setMessageBody(map.get(CyderenDefine.GCM_EXTRAKEY_MESSAGE_STR));
             data.setOrganizationName(map.get(CyderenDefine.GCM_EXTRAKEY_ORGNAME));
-            data.setLevelValue(map.get("level"));
+            data.setLevelValue(map.get(CyderenDefine.GCM_EXTRAKEY_LEVEL));
             data.setLevelStringJA(map.get(CyderenDefine.GCM_EXTRAKEY_LEVEL_JA));
             data.setLevelStringEN(map.get(CyderenDefine.GCM_EXTRAKEY_LEVEL_EN));
             return data;
@@ -244,7 +244,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             hashMap.put(CyderenDefine.GCM_EXTRAKEY_MESSAGE_ID, getMessageId());
             hashMap.put(CyderenDefine.GCM_EXTRAKEY_MESSAGE_STR, getMessageBody());
             hashMap.put(CyderenDefine.GCM_EXTRAKEY_ORGNAME, getOrganizationName());
-            hashMap.put("level", getLevelValue());
+            hashMap.put(CyderenDefine.GCM_EXTRAKEY_LEVEL, getLevelValue());
             hashMap.put(CyderenDefine.GCM_EXTRAKEY_LEVEL_JA, getLevelStringJA());
             hashMap.put(CyderenDefine.GCM_EXTRAKEY_LEVEL_EN, getLevelStringEN());
             return hashMap;

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import jp.cyderen.android.DB.Dao.DaoSetting;
 import jp.cyderen.android.define.CyderenDBDefine.ColumnSetting;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -80,14 +81,14 @@ public class Setting {
 	 * Only a stored 1 reads as true; 0, 2 or -1 read as false.
 	 */
 	public boolean getIsNotifyNewMsg() {
-		return changeInt2Boolean(isNotifyNewMsg, 1);
+		return changeInt2Boolean(isNotifyNewMsg, CyderenDefine.SETTING_NOTIFY_NEW_MSG_ON);
 	}
 	public void setIsPreferredManor(int isPreferredManor) {
 		this.isPreferredManor = isPreferredManor;
 		DaoSetting.update(ColumnSetting.isPreferredManor.toString(), isPreferredManor);
 	}
 	public boolean getIsPreferredManor() {
-		return changeInt2Boolean(isPreferredManor, 1);
+		return changeInt2Boolean(isPreferredManor, CyderenDefine.SETTING_PREFERRED_MANOR_ON);
 	}
 
 	public void setNotificationSoundURI(String notificationSoundUri) {
@@ -111,7 +112,7 @@ public class Setting {
 		DaoSetting.update(ColumnSetting.isVibrate.toString(), isVibrate);
 	}
 	public boolean getIsVibrate() {
-		return changeInt2Boolean(isVibrate, 1);
+		return changeInt2Boolean(isVibrate, CyderenDefine.SETTING_VIBRATE_ON);
 	}
 	
 	public void setIsShowCommunicationIcons(int isShowCommunicationIcons) {
@@ -119,7 +120,7 @@ public class Setting {
 		DaoSetting.update(ColumnSetting.isShowCommunicationIcons.toString(), isShowCommunicationIcons);
 	}
 	public boolean getIsShowCommunicationIcons() {
-		return changeInt2Boolean(isShowCommunicationIcons, 1);
+		return changeInt2Boolean(isShowCommunicationIcons, CyderenDefine.SETTING_SHOW_COMMUNICATION_ICONS_ON);
 	}
 
 	// OS起動時の自動起動設定
@@ -128,7 +129,7 @@ public class Setting {
 		DaoSetting.update(ColumnSetting.isBootStartup.toString(), isBootStartup);
 	}
 	public boolean getIsBootStartup() {
-		return changeInt2Boolean(isBootStartup, 1);
+		return changeInt2Boolean(isBootStartup, CyderenDefine.SETTING_BOOT_STARTUP_ON);
 	}
 
 	public void setScreenThemeNo(int screenThemeNo) {
@@ -146,7 +147,7 @@ public class Setting {
 	}
 	public boolean getIsLed() {
 		// Same rule as changeInt2Boolean(isLed, 1).
-		return isLed == 1 ? true: false;
+		return isLed == CyderenDefine.SETTING_LED_ON;
 	}
 
 	// 画面ON状態でプッシュ受信時のポップアップ表示設定
@@ -155,7 +156,7 @@ public class Setting {
 		DaoSetting.update(ColumnSetting.isNotificationOnScreen.toString(), isNotificationOnScreen);
 	}
 	public boolean getIsNotificationOnScreen() {
-		return isNotificationOnScreen == 1 ? true: false;
+		return isNotificationOnScreen == CyderenDefine.SETTING_NOTIFICATION_ON;
 	}
 
 	// 画面OFF状態でプッシュ受信時のポップアップ表示設定
@@ -164,7 +165,7 @@ public class Setting {
 		DaoSetting.update(ColumnSetting.isNotificationOffScreen.toString(), isNotificationOffScreen);
 	}
 	public boolean getIsNotificationOffScreen() {
-		return isNotificationOffScreen == 1 ? true: false;
+		return isNotificationOffScreen == CyderenDefine.SETTING_NOTIFICATION_ON;
 	}
 
 	
@@ -205,7 +206,7 @@ public class Setting {
 		
 		CyderenLog.d("Setting class Save()");
 		
-		DaoSetting.update(ColumnSetting.communicationInterval.toString(), (int)communicationInterval);
+		DaoSetting.update(ColumnSetting.communicationInterval.toString(), communicationInterval);
 		DaoSetting.update(ColumnSetting.isNotifyNewMsg.toString(), isNotifyNewMsg);
 		DaoSetting.update(ColumnSetting.isPreferredManor.toString(), isPreferredManor);
 		// Both URI fields must be non-null here, since toString() is called on them.
@@ -225,7 +226,7 @@ public class Setting {
 	 * changeInt2Boolean(2, 1) are false.
 	 */
 	private boolean changeInt2Boolean(int val, int positiveBase) {
-		return (val==positiveBase) ? true : false;
+		return val == positiveBase;
 	}
 	
 }

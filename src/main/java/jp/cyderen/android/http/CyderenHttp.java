@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -38,8 +39,8 @@ public class CyderenHttp {
 			httpcon = (HttpURLConnection) url.openConnection();
 			// Connecting may take up to 10 s and reading up to 60 s before an IOException ends the
 			// request.
-			httpcon.setConnectTimeout(10000);
-			httpcon.setReadTimeout(60000);
+			httpcon.setConnectTimeout(CyderenDefine.HTTP_CONNECTION_TIMEOUT);
+			httpcon.setReadTimeout(CyderenDefine.HTTP_SOCKET_TIMEOUT);
 			httpcon.setRequestMethod("POST");
 			httpcon.setDoOutput(true);
 

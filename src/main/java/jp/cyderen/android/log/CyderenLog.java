@@ -7,6 +7,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import jp.cyderen.android.define.CyderenDefine;
+
 /**
  * 配信サーバー用のLog
  */
@@ -20,7 +22,7 @@ public class CyderenLog {
          return false;
      }
 
-     private static final String TAG = "CyderenForAndroid";
+     private static final String TAG = CyderenDefine.TAG_LOG;
 
      public static void d(String s) {
          if (!shouldOutput()) return;

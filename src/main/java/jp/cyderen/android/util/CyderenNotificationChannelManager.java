@@ -15,6 +15,7 @@ import java.util.List;
 import jp.cyderen.android.CyderenApplication;
 import jp.cyderen.android.R;
 import jp.cyderen.android.define.CyderenDBDefine;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -37,10 +38,10 @@ public class CyderenNotificationChannelManager {
         // Each channel is built only when missing. Sound, vibration and light settings therefore
         // take effect only at first creation, and after that the system keeps the existing channel
         // and any user changes.
-        if(mNotificationManager.getNotificationChannel("EMERGENCY") == null) {
+        if(mNotificationManager.getNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY) == null) {
             mChannelEMERGENCY = new NotificationChannel(
-                    "EMERGENCY",
-                    getNotificationChannelName("EMERGENCY"),
+                    CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY,
+                    getNotificationChannelName(CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY),
                     NotificationManager.IMPORTANCE_HIGH);
             mChannelEMERGENCY.setBypassDnd(true);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -49,9 +50,9 @@ public class CyderenNotificationChannelManager {
                     .build();
             mChannelEMERGENCY.setSound(Uri.parse(CyderenDBDefine.SETTING_DEFULT_VALUE_NOTIFICATION_SOUND_EMERGENCY_URI), audioAttributes);
             mChannelEMERGENCY.setShowBadge(true);
-            int intVibrationVivrateNum = 8;
-            int intVibrationOnTimeEmergency = 700;
-            int intVibrationOffTimeEmergency = 500;
+            int intVibrationVivrateNum = CyderenDefine.VIBRATE_NUM_EMERGENCY;
+            int intVibrationOnTimeEmergency = CyderenDefine.VIBRATE_ON_TIME_EMERGENCY;
+            int intVibrationOffTimeEmergency = CyderenDefine.VIBRATE_OFF_TIME_EMERGENCY;
             // The pattern is an initial delay followed by on/off pairs: 2 * 8 + 1 = 17 entries,
             // {0, 700, 500, ...}, about 8 * 1200 = 9600 ms.
             long[] longVibrateTiming = new long[2 * intVibrationVivrateNum + 1];
@@ -72,15 +73,15 @@ public class CyderenNotificationChannelManager {
         }
 
         NotificationChannel mChannelNORMAL = null;
-        if(mNotificationManager.getNotificationChannel("NORMAL") == null) {
+        if(mNotificationManager.getNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL) == null) {
             mChannelNORMAL = new NotificationChannel(
-                    "NORMAL",
-                    getNotificationChannelName("NORMAL"),
+                    CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL,
+                    getNotificationChannelName(CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL),
                     NotificationManager.IMPORTANCE_DEFAULT);
             mChannelNORMAL.setShowBadge(true);
-            int intVibrationVivrateNum = 3;
-            int intVibrationOnTime = 500;
-            int intVibrationOffTime = 700;
+            int intVibrationVivrateNum = CyderenDefine.VIBRATE_NUM;
+            int intVibrationOnTime = CyderenDefine.VIBRATE_ON_TIME;
+            int intVibrationOffTime = CyderenDefine.VIBRATE_OFF_TIME;
             // 2 * 3 + 1 = 7 entries, {0, 500, 700, 500, 700, 500, 700}, 3600 ms in total, the same
             // pattern showNotification uses for normal messages.
             long[] longVibrateTiming = new long[2 * intVibrationVivrateNum + 1];
@@ -100,12 +101,12 @@ public class CyderenNotificationChannelManager {
             mNotificationManager.createNotificationChannel(mChannelNORMAL);
         }
 
-        if(mNotificationManager.getNotificationChannel("CONNECTING") == null) {
+        if(mNotificationManager.getNotificationChannel(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING) == null) {
             //通信中
             //CONNECTING
             NotificationChannel mChannelCONNECTING = new NotificationChannel(
-                    "CONNECTING",
-                    getNotificationChannelName("CONNECTING"),
+                    CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING,
+                    getNotificationChannelName(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING),
                     NotificationManager.IMPORTANCE_LOW);
 
             mChannelCONNECTING.setShowBadge(false);
@@ -123,13 +124,13 @@ public class CyderenNotificationChannelManager {
 
         String notificationChannelName = "";
         switch (ID) {
-            case "NORMAL":
+            case CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL:
                 notificationChannelName = CyderenApplication.getAppContext().getString(R.string.NOTIFICATION_CHANNEL_NAME_NORMAL);
                 break;
-            case "EMERGENCY":
+            case CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY:
                 notificationChannelName = CyderenApplication.getAppContext().getString(R.string.NOTIFICATION_CHANNEL_NAME_EMERGENCY);
                 break;
-            case "CONNECTING":
+            case CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING:
                 notificationChannelName = CyderenApplication.getAppContext().getString(R.string.NOTIFICATION_CHANNEL_NAME_COMMUNICATION_ICON);
                 break;
             default:

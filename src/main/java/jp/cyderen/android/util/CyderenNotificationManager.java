@@ -27,6 +27,7 @@ import jp.cyderen.android.activity.notification.dto.NotificationMessageDtoList;
 import jp.cyderen.android.activity.timeline.TimelineActivity;
 import jp.cyderen.android.activity.tos.TosActivity;
 import jp.cyderen.android.configure.Setting;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
@@ -114,11 +115,11 @@ public class CyderenNotificationManager {
 
         notificationManager.setIsNotificationView(false);
         notificationManager.setIsNotificationSleepView(false);
-        notificationManager.setSoundOnTime(3500);
-        notificationManager.setSoundOnTimeEmergency(10000);
+        notificationManager.setSoundOnTime(CyderenDefine.SOUND_ON_TIME);
+        notificationManager.setSoundOnTimeEmergency(CyderenDefine.SOUND_ON_TIME_EMERGENCY);
         // Arguments are on time, off time and count: 500 ms on, 700 ms off, three times.
-        notificationManager.setVibration(500, 700, 3);
-        notificationManager.setVibrationEmergency(700, 500, 8);
+        notificationManager.setVibration(CyderenDefine.VIBRATE_ON_TIME, CyderenDefine.VIBRATE_OFF_TIME, CyderenDefine.VIBRATE_NUM);
+        notificationManager.setVibrationEmergency(CyderenDefine.VIBRATE_ON_TIME_EMERGENCY, CyderenDefine.VIBRATE_OFF_TIME_EMERGENCY, CyderenDefine.VIBRATE_NUM_EMERGENCY);
     }
 
     /**
@@ -541,14 +542,14 @@ public class CyderenNotificationManager {
             // EMERGENCY and NORMAL channels.
             if (isEmergency) {
                 useNotificationSound = this.uriSoundEmergencyUri;
-                useVibrationOnTime = 700;
-                useVibrationOffTime = 500;
-                useVibrationVivrateNum = 8;
+                useVibrationOnTime = CyderenDefine.VIBRATE_ON_TIME_EMERGENCY;
+                useVibrationOffTime = CyderenDefine.VIBRATE_OFF_TIME_EMERGENCY;
+                useVibrationVivrateNum = CyderenDefine.VIBRATE_NUM_EMERGENCY;
             } else {
                 useNotificationSound = this.uriSoundUri;
-                useVibrationOnTime = 500;
-                useVibrationOffTime = 700;
-                useVibrationVivrateNum = 3;
+                useVibrationOnTime = CyderenDefine.VIBRATE_ON_TIME;
+                useVibrationOffTime = CyderenDefine.VIBRATE_OFF_TIME;
+                useVibrationVivrateNum = CyderenDefine.VIBRATE_NUM;
             }
 
             Boolean isPermissionByMannerMode = false;
@@ -585,7 +586,7 @@ public class CyderenNotificationManager {
 
             if(this.getIsLed()) {
                 // LED 2000 ms on, 2000 ms off.
-                notificationBuilder.setLights(Color.GREEN, 2000, 2000);
+                notificationBuilder.setLights(Color.GREEN, CyderenDefine.LED_ON_MS, CyderenDefine.LED_OFF_MS);
                 notificationBuilder.build().flags |= Notification.FLAG_SHOW_LIGHTS;
             }
         } else {
@@ -600,7 +601,7 @@ public class CyderenNotificationManager {
         //Timeline
         if (iconType == IconTypeEnum.NEW_MESSAGE.intValue()) {
             Intent intent = new Intent(getApplicationContext(), TimelineActivity.class);
-            intent.putExtra("INTENT_NOTIFICATION_MSG_NO", msgNo);
+            intent.putExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, msgNo);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code msgNo gives each message its own PendingIntent, so each keeps its own
             // msgNo extra. FLAG_UPDATE_CURRENT refreshes the extras when the same msgNo is posted
@@ -610,7 +611,7 @@ public class CyderenNotificationManager {
         } else {
             // TosState 1 opens SplashActivity. Any other value, including an unset one, opens
             // TosActivity.
-            Intent intent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("TosState", 0) == 1 ? new Intent(getApplicationContext(), SplashActivity.class) : new Intent(getApplicationContext(), TosActivity.class);
+            Intent intent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE) == CyderenDefine.TOS_STATE_AGREE ? new Intent(getApplicationContext(), SplashActivity.class) : new Intent(getApplicationContext(), TosActivity.class);
             contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         }
 
@@ -656,18 +657,18 @@ public class CyderenNotificationManager {
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
 
         if (iconType == IconTypeEnum.COMMUNICATION_STOP.intValue()) {
-            notificationBuilder.setChannelId("CONNECTING");
+            notificationBuilder.setChannelId(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING);
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_communication_stop);
 
         } else if (iconType == IconTypeEnum.COMMUNICATION.intValue()) {
-            notificationBuilder.setChannelId("CONNECTING");
+            notificationBuilder.setChannelId(CyderenDefine.NOTIFICATION_CHANNEL_ID_CONNECTING);
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_communication);
 
         } else if (iconType == IconTypeEnum.NEW_MESSAGE.intValue()) {
             if (isEmergency) {
-                notificationBuilder.setChannelId("EMERGENCY");
+                notificationBuilder.setChannelId(CyderenDefine.NOTIFICATION_CHANNEL_ID_EMERGENCY);
             } else {
-                notificationBuilder.setChannelId("NORMAL");
+                notificationBuilder.setChannelId(CyderenDefine.NOTIFICATION_CHANNEL_ID_NORMAL);
             }
             notificationBuilder.setSmallIcon(R.drawable.statusbar_icon_new);
         } else {
@@ -680,12 +681,12 @@ public class CyderenNotificationManager {
         //Timeline
         if (iconType == IconTypeEnum.NEW_MESSAGE.intValue()) {
             Intent intent = new Intent(getApplicationContext(), TimelineActivity.class);
-            intent.putExtra("INTENT_NOTIFICATION_MSG_NO", msgNo);
+            intent.putExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, msgNo);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(getApplicationContext(), msgNo, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
-            Intent intent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("TosState", 0) == 1 ? new Intent(getApplicationContext(), SplashActivity.class) : new Intent(getApplicationContext(), TosActivity.class);
+            Intent intent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE) == CyderenDefine.TOS_STATE_AGREE ? new Intent(getApplicationContext(), SplashActivity.class) : new Intent(getApplicationContext(), TosActivity.class);
             contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         }
 
@@ -806,7 +807,7 @@ public class CyderenNotificationManager {
                         mainIntent = new Intent(getApplicationContext(), NotificationSleepActivity.class);
                     }
                 }
-                mainIntent.putExtra("INTENT_NOTIFICATION_MSG_NO", messageList);
+                mainIntent.putExtra(CyderenDefine.INTENT_BACKGROUND_TO_NOTIFICATION_MSG, messageList);
                 PendingIntent contentIntent = null;
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so
                 // the new message list is the one delivered.

@@ -174,7 +174,7 @@ public class CyderenUtil {
 		// Each theme case maps the same set of rType values. A new theme needs a case here and in
 		// getAccountSelectImage.
 		switch (screenThemeNo) {
-		case 1:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_PASSION:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_passion;
@@ -202,7 +202,7 @@ public class CyderenUtil {
 				break;
 			}
 			break;
-		case 2:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_OCEAN:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_ocean;
@@ -229,7 +229,7 @@ public class CyderenUtil {
 				break;
 			}
 			break;
-		case 3:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_FOREST:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_forest;
@@ -256,7 +256,7 @@ public class CyderenUtil {
 				break;
 			}
 			break;
-		case 4:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_SUNRISE:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_sunrise;
@@ -283,7 +283,7 @@ public class CyderenUtil {
 				break;
 			}
 			break;
-		case 5:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_NOSTALGIA:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_nostalgia;
@@ -310,7 +310,7 @@ public class CyderenUtil {
 				break;
 			}
 			break;
-		case 6:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_HEALING:
 			switch (rType) {
 			case color_base:
 				returnResourceId = R.color.base_healing;
@@ -393,7 +393,7 @@ public class CyderenUtil {
 	 */
 	public static void changeBackgroundColorView(Activity activity, int viewId) {
 
-		View _View = (View) activity.findViewById(viewId);
+		View _View = activity.findViewById(viewId);
 
 		// Only a LinearLayout is recolored; any other view type is left as it is.
 		if(_View != null && _View instanceof LinearLayout) {
@@ -461,7 +461,7 @@ public class CyderenUtil {
 	public static ProgressDialog createCyderenProgressDialog(Context activity) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			return new ProgressDialog(activity, 5);
+			return new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		} else {
 			return new ProgressDialog(activity);
 		}
@@ -480,22 +480,22 @@ public class CyderenUtil {
 		int screenThemeNo = setting.getScreenThemeNo(); //現在選択されている背景画像
 
 		switch (screenThemeNo) {
-		case 1:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_PASSION:
 			returnResourceId = R.drawable.userbox_passion;
 			break;
-		case 2:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_OCEAN:
 			returnResourceId = R.drawable.userbox_ocean;
 			break;
-		case 3:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_FOREST:
 			returnResourceId = R.drawable.userbox_forest;
 			break;
-		case 4:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_SUNRISE:
 			returnResourceId = R.drawable.userbox_sunrise;
 			break;
-		case 5:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_NOSTALGIA:
 			returnResourceId = R.drawable.userbox_nostalgia;
 			break;
-		case 6:
+		case CyderenDefine.SETTING_SCREEN_THEME_NO_HEALING:
 			returnResourceId = R.drawable.userbox_healing;
 			break;
 		default:

@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.cyderen.android.DB.Dao.DaoCyderenAuth;
 import jp.cyderen.android.define.CyderenDBDefine;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.define.CyderenJsonDefine;
 import jp.cyderen.android.log.CyderenLog;
 
@@ -157,7 +158,7 @@ public class GCMUtil {
     private static SharedPreferences getGCMPreferences(Context context) {
 
         // The ID, app version and expiry all live in this one preference file.
-        return context.getSharedPreferences("GCM_KEY", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(CyderenDefine.PREFERENCES_GCM_KEY, Context.MODE_PRIVATE);
     }
 
     /**

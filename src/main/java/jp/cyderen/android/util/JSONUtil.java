@@ -42,14 +42,14 @@ public class JSONUtil {
         // Android端末毎のUUIDを新規で作成する。
 
         SharedPreferences prefs =
-            context.getSharedPreferences("UUID_KEY", Context.MODE_PRIVATE);
+            context.getSharedPreferences(CyderenDefine.PREFERENCES_UUID_KEY, Context.MODE_PRIVATE);
 
         // The UUID is created once per install and reused afterwards as authId.
-        String uuid = prefs.getString("UUID_KEY", null);
+        String uuid = prefs.getString(CyderenDefine.PREFERENCES_UUID_KEY, null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("UUID_KEY", uuid);
+            editor.putString(CyderenDefine.PREFERENCES_UUID_KEY, uuid);
             editor.commit();
         }
 
@@ -78,7 +78,7 @@ public class JSONUtil {
             JSONObject deviceObj = new JSONObject();
             deviceObj.put(
                 CyderenJsonDefine.ColumnDeviceInfo.type.toString(),
-                "ANDROID");
+                CyderenDefine.DEVICE_TYPE);
             deviceObj.put(
                 CyderenJsonDefine.ColumnDeviceInfo.id.toString(),
                 registrationID);
@@ -155,7 +155,7 @@ public class JSONUtil {
             JSONObject deviceObj = new JSONObject();
             deviceObj.put(
                 CyderenJsonDefine.ColumnDeviceInfo.type.toString(),
-                "ANDROID");
+                CyderenDefine.DEVICE_TYPE);
             deviceObj.put(CyderenJsonDefine.ColumnDeviceInfo.id.toString(),
                 registrationID);
 
@@ -237,9 +237,9 @@ public class JSONUtil {
         throws JSONException {
         JSONObject apiVerObj = new JSONObject();
         // The API version is sent as 1.0.0, as three strings under "var".
-        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.ma.toString(), "1");
-        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.mi.toString(), "0");
-        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.re.toString(), "0");
+        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.ma.toString(), CyderenDefine.API_VERSION_MAJOR);
+        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.mi.toString(), CyderenDefine.API_VERSION_MINOR);
+        apiVerObj.put(CyderenJsonDefine.ColumnApiVersion.re.toString(), CyderenDefine.API_VERSION_REVISION);
         mainObj.put("var", apiVerObj);
         return mainObj;
     }
