@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A missing TosState reads as 0, and only 1 counts as agreed. Remote config is initialized
         // before this check, so it runs either way.
-        if (sp.getInt("TosState", 0) != 1) {
+        if (sp.getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE) != CyderenDefine.TOS_STATE_AGREE) {
             return;
         }
         // アップロード中でない場合、下記APP初期化処理を実施する
@@ -52,15 +52,15 @@ public class BaseActivity extends AppCompatActivity {
                 Setting.createInstance();
                 CyderenDefine.createInstance(getResources());
 
-                Intent ocrsbaService = new Intent(this, BackgroundService.class);
+                Intent intentBackgroundService = new Intent(this, BackgroundService.class);
                 // From API 26 the service must call startForeground() soon after this, or the
                 // system stops it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(ocrsbaService);
+                    startForegroundService(intentBackgroundService);
                 } else {
-                    startService(ocrsbaService);
+                    startService(intentBackgroundService);
                 }
-                ((CyderenApplication) getApplication()).setIntentBackgroundService(ocrsbaService);
+                ((CyderenApplication) getApplication()).setIntentBackgroundService(intentBackgroundService);
             }
         }
     }
@@ -69,11 +69,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         CyderenLog.d(this.getClass().getSimpleName() + " onResume");
-        BaseActivity self = this;
         // バックグラウンドサービスが稼働中の場合は通知表示イベントを送る
         new Thread(() -> {
-            if (self.isBackgroundServiceWorking()) {
-                self.eventBus.post(new BackgroundServiceShowNotificationEvent());
+            if (isBackgroundServiceWorking()) {
+                eventBus.post(new BackgroundServiceShowNotificationEvent());
             }
         }).start();
     }

@@ -20,6 +20,7 @@ import jp.cyderen.android.R;
 import jp.cyderen.android.activity.account.AccountActivity;
 import jp.cyderen.android.activity.timeline.TimelineActivity;
 import jp.cyderen.android.activity.tos.TosActivity;
+import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.define.CyderenRemoteConfig;
 import jp.cyderen.android.log.CyderenLog;
 import jp.cyderen.android.util.CyderenNotificationChannelManager;
@@ -39,10 +40,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        int state = sp.getInt("TosState", 0);
+        int state = sp.getInt(CyderenDefine.PREFERENCES_TOS_STATE_KEY, CyderenDefine.TOS_STATE_DISAGREE);
         CyderenLog.d("state : " + Integer.toString(state));
         // 利用規約同意済みの場合
-        if (state == 1) {
+        if (state == CyderenDefine.TOS_STATE_AGREE) {
             // 再起動された場合は Splash画面を出さずに直接遷移する
             if (isLaunched.get() == false) {
                 // The flag is static, so it lasts for the process, and later launches in the same
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
                 setContentView(R.layout.splash);
                 // 1秒後にメイン画面に遷移する
                 Handler handler = new Handler();
-                handler.postDelayed(new SplashHandlerRunnable(), 1000);
+                handler.postDelayed(new SplashHandlerRunnable(), CyderenDefine.SPLASH_DELAY_TIME);
             } else {
                 chkDbEncryption();
             }
@@ -64,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.splash);
             // 1秒後に利用規約画面に遷移する
             Handler handler = new Handler();
-            handler.postDelayed(new SplashHandlerRunnableTos(), 1000);
+            handler.postDelayed(new SplashHandlerRunnableTos(), CyderenDefine.SPLASH_DELAY_TIME);
         }
 
         // API26以上向けチャンネル生成
@@ -133,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         } else {
                             // リモートコンフィグ読み込み待ち
-                            handler.postDelayed(this, 3000);
+                            handler.postDelayed(this, CyderenDefine.REMOTE_CONFIG_DELAY_TIME);
                         }
                     }
                 };
@@ -181,10 +182,10 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing key reads as 0, meaning encryption is not yet done, and any other value goes
         // straight to the transition.
-        int dbEncryptStateInt = sp.getInt("SQLCipherPassSet", 0);
+        int dbEncryptStateInt = sp.getInt(CyderenDefine.SQLCIPHER_PASS_KEY, CyderenDefine.DB_UNENCRYPT);
 
         // DB暗号化未実施の場合は暗号化処理を実行する
-        if (0 == dbEncryptStateInt) {
+        if (CyderenDefine.DB_UNENCRYPT == dbEncryptStateInt) {
             new DbEncryptionAsyncTask().execute();
 
         } else {

@@ -131,28 +131,28 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				int resultCode = Integer.parseInt(map.get(ColumnCyderenAuth.resultCode.toString()));
 				// resultCode 0 takes status and flags from the record, 1 maps to AUTH_NG and 2 to
 				// INVALIDATION. Any other code leaves the status at its default.
-				if(resultCode == 0){
+				if(resultCode == CyderenDefine.ACCOUNT_RESULT_CODE_OK){
 					int isAccountEnable = Integer.parseInt(map.get(ColumnCyderenAuth.isAccountEnable.toString()));
-					if(isAccountEnable == 0){
+					if(isAccountEnable == CyderenDefine.ACCOUNT_DISABLE){
 						dtoInf.setAccountStatus(AccountStatus.DISABLE);
 					}else{
 						dtoInf.setAccountStatus(AccountStatus.ENABLE);
 					}
-					if(Integer.parseInt(map.get(ColumnCyderenAuth.isAdministrator.toString()))==1){
+					if(Integer.parseInt(map.get(ColumnCyderenAuth.isAdministrator.toString()))==CyderenDefine.ACCOUNT_ADMIN_ENABLE){
 						dtoInf.setAdministrator(true);
 					}else{
 						dtoInf.setAdministrator(false);
 					}
-					if(Integer.parseInt(map.get(ColumnCyderenAuth.isEnableAnswerForm.toString()))==1){
+					if(Integer.parseInt(map.get(ColumnCyderenAuth.isEnableAnswerForm.toString()))==CyderenDefine.ANSWER_FORM_ENABLE){
 						dtoInf.setEnableAnswerForm(true);
 					}else{
 						dtoInf.setEnableAnswerForm(false);
 					}
-				}else if(resultCode == 1){
+				}else if(resultCode == CyderenDefine.ACCOUNT_RESULT_CODE_NG){
 					dtoInf.setAccountStatus(AccountStatus.AUTH_NG);
 					dtoInf.setAdministrator(false);
 					dtoInf.setEnableAnswerForm(false);
-				}else if(resultCode == 2){
+				}else if(resultCode == CyderenDefine.ACCOUNT_RESULT_CODE_INVALIDATION){
 					dtoInf.setAccountStatus(AccountStatus.INVALIDATION);
 					dtoInf.setAdministrator(false);
 					dtoInf.setEnableAnswerForm(false);
@@ -217,7 +217,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								}
 								values.put(ColumnCyderenAuth.isAdministrator.toString(), jsonArray.getJSONObject(i).get(ColumnAccountUpdResultItem.administrator.toString()).toString());
 								values.put(ColumnCyderenAuth.isEnableAnswerForm.toString(), jsonArray.getJSONObject(i).get(ColumnAccountUpdResultItem.isEnableAnswerForm.toString()).toString());
-								values.put(ColumnCyderenAuth.resultCode.toString()     , 0);
+								values.put(ColumnCyderenAuth.resultCode.toString()     , CyderenDefine.ACCOUNT_RESULT_CODE_OK);
 								// Response entries are matched to tokens by position, so the
 								// server's updRetList must follow the order of authTokenList as it
 								// was sent.
@@ -300,7 +300,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			values.put(ColumnCyderenAuth.unitName.toString()      , jsonObj.getString("unitName"));
 			values.put(ColumnCyderenAuth.resultCode.toString()     , Integer.parseInt(jsonObj.getString("resultCode")));
 			values.put(ColumnCyderenAuth.detailCode.toString()     , Integer.parseInt(jsonObj.getString("detailCode")));
-			values.put(ColumnCyderenAuth.isAccountEnable.toString(), 1);
+			values.put(ColumnCyderenAuth.isAccountEnable.toString(), CyderenDefine.ACCOUNT_ENABLE);
 			values.put(ColumnCyderenAuth.lastCheckTime.toString()  , CyderenUtil.getCurrentDateString());
 			// administrator and isEnableAnswerForm are stored as the text from the reply.
 			// getAsInteger and parseInt read them later, so they must be numeric text such as "1".
@@ -410,7 +410,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				valuesCyderenAuth = new ContentValues();
 				valuesCyderenAuth.put(ColumnCyderenAuth.cyderenId.toString(), strCyderenId);
 				valuesCyderenAuth.put(ColumnCyderenAuth.authKey.toString(),    strAuthKey);
-				valuesCyderenAuth.put(ColumnCyderenAuth.resultCode.toString(), 1);
+				valuesCyderenAuth.put(ColumnCyderenAuth.resultCode.toString(), CyderenDefine.ACCOUNT_RESULT_CODE_NG);
 				CyderenLog.e("Fauiled Requeset CyderenAuth");
 				break;
 			default:
@@ -428,7 +428,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			
 			if(!isDuccessDbUpdate){
 				return false;
-			}else if(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.resultCode.toString()) != 0){
+			}else if(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.resultCode.toString()) != CyderenDefine.ACCOUNT_RESULT_CODE_OK){
 				return false;
 			}
 			return true;
@@ -454,7 +454,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.detailCode.toString()) == null){
 					return;
 				}
-				if(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.detailCode.toString()) != 2){
+				if(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.detailCode.toString()) != CyderenDefine.ACCOUNT_DETAIL_CODE_ACCOUNT_LOCKOUT){
 					return;
 				}
 				showDialog(DialogType.DIALOG_ID_ACCOUNT_LOCKOUT);
@@ -506,8 +506,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			dtoInf.setAuthToken(valuesCyderenAuth.getAsString(ColumnCyderenAuth.authToken.toString()));
 			// getAsInteger parses the stored text, so "1" counts as true and any other number as
 			// false.
-			dtoInf.setAdministrator(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.isAdministrator.toString())== 1);
-			dtoInf.setEnableAnswerForm(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.isEnableAnswerForm.toString())== 1);
+			dtoInf.setAdministrator(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.isAdministrator.toString())== CyderenDefine.ACCOUNT_ADMIN_ENABLE);
+			dtoInf.setEnableAnswerForm(valuesCyderenAuth.getAsInteger(ColumnCyderenAuth.isEnableAnswerForm.toString())== CyderenDefine.ANSWER_FORM_ENABLE);
 		}
 		adapter.notifyDataSetChanged();
 		lv.invalidateViews();
@@ -620,11 +620,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		}
 		// 2: show the registration dialog, 3: register with the delivered ID and auth key
 		switch (resultCode) {
-		case 2: {
+		case CyderenDefine.ACTIVITY_RESULT_ACCOUNT_NORMAL: {
 			showDialog(DialogType.DIALOG_ID_ACCOUNT_REGIST);
 			break;
 		}
-		case 3: {
+		case CyderenDefine.ACTIVITY_RESULT_ACCOUNT_INFDEL: {
 			String cyderenId         = intent.getStringExtra("cyderenId");
 			String cyderenAuthKey = intent.getStringExtra("cyderenAuthKey");
 			if (TextUtils.isEmpty(cyderenId) || TextUtils.isEmpty(cyderenAuthKey)) {
@@ -651,7 +651,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			CyderenLog.d("execute ExecAccountAuthTask new Account");
 			runExecAccountAuthTask(cyderenId, authKey, false);
 		} else {
-			if(Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) != 0){
+			if(Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) != CyderenDefine.ACCOUNT_RESULT_CODE_OK){
 				CyderenLog.d("execute ExecAccountAuthTask update Account");
 				runExecAccountAuthTask(cyderenId, authKey, true);
 			}else{
@@ -667,7 +667,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	public boolean checkAccountDuplication(String cyderenId) {
 		HashMap<String, String> record = DaoCyderenAuth.getRecord(cyderenId);
 		
-		if((record != null) && (Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) == 0)){
+		if((record != null) && (Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) == CyderenDefine.ACCOUNT_RESULT_CODE_OK)){
 				return true;
 		}
 		return false;
@@ -714,8 +714,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				String cyderenID = dtoInf.cyderenID;
 				HashMap<String, String> record = DaoCyderenAuth.getRecord(cyderenID);
 				// Opens the page only when the record has resultCode 0 and the account is enabled.
-				if(	   !(Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) != 0)
-					&& !(Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) == 0)
+				if(	    (Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) == CyderenDefine.ACCOUNT_RESULT_CODE_OK)
+					&&  (Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) != CyderenDefine.ACCOUNT_DISABLE)
 					){
 					String uriStr = String.format(CyderenDefine.HTTP_URI_MENU_PAGE, cyderenID);
 					Uri uri = Uri.parse(uriStr);
@@ -730,9 +730,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				String cyderenID = dtoInf.cyderenID;
 				HashMap<String, String> record = DaoCyderenAuth.getRecord(cyderenID);
 				// Same as the user page, and the record must also have isAdministrator 1.
-				if(	   !(Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) != 0)
-					&& !(Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) == 0)
-					&&  (Integer.parseInt(record.get(ColumnCyderenAuth.isAdministrator.toString())) == 1)
+				if(	    (Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) == CyderenDefine.ACCOUNT_RESULT_CODE_OK)
+					&&  (Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) != CyderenDefine.ACCOUNT_DISABLE)
+					&&  (Integer.parseInt(record.get(ColumnCyderenAuth.isAdministrator.toString())) == CyderenDefine.ACCOUNT_ADMIN_ENABLE)
 					){
 					String uriStr = String.format(CyderenDefine.HTTP_URI_MENU_PAGE_ADMIN, cyderenID);
 					Uri uri = Uri.parse(uriStr);
@@ -746,8 +746,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				CyderenLog.d("onClickUser cyderenID = " + dtoInf.cyderenID);
 				String cyderenID = dtoInf.cyderenID;
 				HashMap<String, String> record = DaoCyderenAuth.getRecord(cyderenID);
-				if(	   !(Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) != 0)
-					&& !(Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) == 0)
+				if(	    (Integer.parseInt(record.get(ColumnCyderenAuth.resultCode.toString())) == CyderenDefine.ACCOUNT_RESULT_CODE_OK)
+					&&  (Integer.parseInt(record.get(ColumnCyderenAuth.isAccountEnable.toString())) != CyderenDefine.ACCOUNT_DISABLE)
 					){
 					String uriStr = String.format(CyderenDefine.HTTP_URI_MENU_PAGE_FORM, cyderenID);
 					Uri uri = Uri.parse(uriStr);

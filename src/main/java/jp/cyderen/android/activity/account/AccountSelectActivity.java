@@ -61,7 +61,7 @@ public class AccountSelectActivity extends BaseActivity implements View.OnClickL
             // 通常読取ボタン
             case R.id.buttonNormal:
                 // 結果コード 2: 通常読取
-                setResult(2);
+                setResult(CyderenDefine.ACTIVITY_RESULT_ACCOUNT_NORMAL);
                 finish();
                 break;
         }
@@ -77,7 +77,7 @@ public class AccountSelectActivity extends BaseActivity implements View.OnClickL
             case REQUEST_CODE_ACCOUNT_SELECT_INFO_DELIVERY:
                 if (resultCode == RESULT_OK ) {
                     // 結果コード 3: 情報配信
-                    setResult(3, data);
+                    setResult(CyderenDefine.ACTIVITY_RESULT_ACCOUNT_INFDEL, data);
                 } else {
                     setResult(RESULT_CANCELED);
                 }

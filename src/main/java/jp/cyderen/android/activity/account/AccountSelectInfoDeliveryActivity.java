@@ -96,8 +96,8 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
                                 String cookie = CookieManager.getInstance().getCookie(url);
                                 urlCon.addRequestProperty("Cookie", cookie);
                                 // The connect timeout is 10 s and the read timeout is 60 s.
-                                urlCon.setConnectTimeout(10000);
-                                urlCon.setReadTimeout(60000);
+                                urlCon.setConnectTimeout(CyderenDefine.HTTP_CONNECTION_TIMEOUT);
+                                urlCon.setReadTimeout(CyderenDefine.HTTP_SOCKET_TIMEOUT);
 
                                 // 接続
                                 urlCon.setRequestMethod("GET");
@@ -109,8 +109,8 @@ public class AccountSelectInfoDeliveryActivity extends BaseActivity implements V
                                 urlCon.getResponseCode();
 
                                 // Header からの情報取得
-                                cyderenId = urlCon.getHeaderField("cyderenId");
-                                cyderenAuthKey = urlCon.getHeaderField("cyderenAuthKey");
+                                cyderenId = urlCon.getHeaderField(CyderenDefine.HEADER_CYDEREN_ID);
+                                cyderenAuthKey = urlCon.getHeaderField(CyderenDefine.HEADER_CYDEREN_AUTHKEY);
 
                             } catch (IOException e) {
                                 CyderenLog.e("", e);

@@ -131,7 +131,7 @@ public abstract class NotificationBaseActivity extends BaseFragmentActivity {
 
         NotificationMessageDtoList messageList = null;
 
-        Serializable messagelistSerializable = intent.getSerializableExtra("INTENT_NOTIFICATION_MSG_NO");
+        Serializable messagelistSerializable = intent.getSerializableExtra(CyderenDefine.INTENT_BACKGROUND_TO_NOTIFICATION_MSG);
         // A missing extra, or one of another type, yields null so the caller finishes.
         if (messagelistSerializable != null && messagelistSerializable instanceof NotificationMessageDtoList) {
             messageList = (NotificationMessageDtoList) messagelistSerializable;

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import jp.cyderen.android.R;
-import jp.cyderen.android.activity.notification.dto.NotificationMessageDto;
 import jp.cyderen.android.activity.notification.dto.NotificationMessageDtoList;
 import jp.cyderen.android.activity.notification.pager.NotificationPagerAdapter;
 import jp.cyderen.android.activity.timeline.TimelineActivity;
@@ -99,7 +98,7 @@ public class NotificationFragment extends DialogFragment {
                 Intent intent = new Intent(getActivity().getApplication(), TimelineActivity.class);
                 // The page index is used directly as the list index, so the message number sent is
                 // the one on the visible page.
-                intent.putExtra("INTENT_NOTIFICATION_MSG_NO", ((NotificationMessageDto) messageList.getMessages().get(pager.getCurrentItem())).getMessageNo());
+                intent.putExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, messageList.getMessages().get(pager.getCurrentItem()).getMessageNo());
                 // CLEAR_TOP removes activities stacked above an existing TimelineActivity instead
                 // of opening another copy.
                 int flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;

@@ -89,9 +89,7 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
         adapter.setDropDownViewResource(R.layout.my_spinner_drop_down_item);
         final Spinner spinnerCommunicationInterval = (Spinner) findViewById(R.id.editCommunicationInterval);
         spinnerCommunicationInterval.setAdapter(adapter);
-        // Reads the stored interval through its string form. A value that is not integer text
-        // throws NumberFormatException.
-        final int target = Integer.parseInt(String.valueOf(Setting.getInstance().getCommunicationInterval()));
+        final int target = Setting.getInstance().getCommunicationInterval();
 
         // Fall back to the nearest preset when the stored interval is not in the list
         int position = -1;

@@ -113,7 +113,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case Intent.ACTION_USER_PRESENT:
-                    intent.putExtra("INTENT_NOTIFICATION_MSG_NO", getMessageNo());
+                    intent.putExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, getMessageNo());
                     moveMessageDetail(intent);
                     unregisterReceiver(unlockReceiver);
                     break;
@@ -342,12 +342,12 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             // Stores `versionCode` under "VersionUpInfo". `commit` writes synchronously. A failure
             // is only logged.
-            spf.edit().putInt("VersionUpInfo", packageInfo.versionCode).commit();
+            spf.edit().putInt(CyderenDefine.PREFERENCES_VERSION_UP_INFO_KEY, packageInfo.versionCode).commit();
         } catch (Exception e) {
             CyderenLog.e(e);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             GCMUtil.checkPlayServices(this, true);
         }
 
@@ -509,7 +509,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
         boolean isLaunchableNow = km.inKeyguardRestrictedInputMode();
         if (isLaunchableNow) {
             // ロック中の場合、解除後に表示する
-            int intExtra = intentOnCreate.getIntExtra("INTENT_NOTIFICATION_MSG_NO", -1);
+            int intExtra = intentOnCreate.getIntExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, -1);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_USER_PRESENT);
             unlockReceiver.setMessageNo(intExtra);
@@ -525,7 +525,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
      */
     private void endReadingNewMessage() {
         // 新着メッセージのある・ない のステータスをDBに保持
-        DaoState.update(CyderenDBDefine.ColumnState.isNewMessage.toString(), 0);
+        DaoState.update(CyderenDBDefine.ColumnState.isNewMessage.toString(), CyderenDefine.STATE_IS_NEW_MESSAGE_FALSE);
 
         CyderenLog.d("Call endReadingNewMessage");
         try {
@@ -827,7 +827,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
                 }
             }
 
-            DaoMessage.update(CyderenDBDefine.ColumnMesssage.isReading.toString(), (isValue ? 1 : 0), targetMsgNoArry);
+            DaoMessage.update(CyderenDBDefine.ColumnMesssage.isReading.toString(), (isValue ? CyderenDefine.MESSAGE_IS_READING_TRUE : CyderenDefine.MESSAGE_IS_READING_FALSE), targetMsgNoArry);
         } else if (column == CyderenDBDefine.ColumnMesssage.isProtection) {
             // 保護解除は専用の処理で行うため、ここでは保護にする場合のみ対象
             if (!isValue) {
@@ -840,7 +840,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
                     }
                 }
 
-                DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), 1, targetMsgNoArry);
+                DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), CyderenDefine.MESSAGE_IS_PROTECTION_TRUE, targetMsgNoArry);
             }
         }
 
@@ -870,7 +870,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
                     adapter.getItem(i).setIsProtection(false);
                 }
             }
-            DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), 0, targetMsgNoArry);
+            DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), CyderenDefine.MESSAGE_IS_PROTECTION_FALSE, targetMsgNoArry);
             adapter.notifyDataSetChanged();
         } else {
             CyderenLog.d("Found over expiration message in TimelineActivity - updateFlgAllCheckBoxInCurrentListViewForUnprotect.");
@@ -961,7 +961,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
 
         }
         // 未保護解除処理を実行
-        DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), 0, targetUnprotectMsgNoArry);
+        DaoMessage.update(CyderenDBDefine.ColumnMesssage.isProtection.toString(), CyderenDefine.MESSAGE_IS_PROTECTION_FALSE, targetUnprotectMsgNoArry);
         // アダプタへの変更を通知
         adapter.notifyDataSetChanged();
     }
@@ -1232,7 +1232,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
         int isNew = Integer.parseInt(msgHash.get(CyderenDBDefine.ColumnMesssage.isReading.toString()));
         // Only exactly 1 counts as read, and any other value as unread. The same rule applies to
         // protection below.
-        if (isNew == 1) {
+        if (isNew == CyderenDefine.MESSAGE_IS_READING_TRUE) {
             dtoInf.setIsReading(true);
         } else {
             dtoInf.setIsReading(false);
@@ -1240,7 +1240,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
 
         // 保護フラグ（1=保護）
         int isProtection = Integer.parseInt(msgHash.get(CyderenDBDefine.ColumnMesssage.isProtection.toString()));
-        if (isProtection == 1) {
+        if (isProtection == CyderenDefine.MESSAGE_IS_PROTECTION_TRUE) {
             dtoInf.setIsProtection(true);
         } else {
             dtoInf.setIsProtection(false);
@@ -1447,7 +1447,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
                 // 設定画面へ遷移する
                 Intent intent = new Intent(getApplication(), SettingActivity.class);
                 // Request code 100 is matched in `onActivityResult`.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, CyderenDefine.ACTIVITY_RESULT_SETTING);
                 break;
         }
     }
@@ -1550,13 +1550,13 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
         super.onActivityResult(requestCode, resultCode, data);
 
         // 設定画面からアプリ終了を指示された場合
-        if (requestCode == 100 && resultCode == 10000) {
+        if (requestCode == CyderenDefine.ACTIVITY_RESULT_SETTING && resultCode == CyderenDefine.RESULT_APP_QUIT) {
             finishApplication();
         }
     }
 
     private void moveMessageDetail(Intent intent) {
-        int intExtra = intent.getIntExtra("INTENT_NOTIFICATION_MSG_NO", -1);
+        int intExtra = intent.getIntExtra(CyderenDefine.INTENT_NOTIFICATION_TO_TIMELINE_MSG_NO, -1);
         // -1 means the intent carried no message number.
         if (intExtra != -1) {
             new MoveMessageDetailAsyncTask().execute(intExtra);
@@ -1628,7 +1628,7 @@ public class TimelineActivity extends BaseActivity implements CheckBoxInListView
                 if (dto.getIsReading() == false) {
                     // The DB and the row in memory are both updated so the list redraws as read
                     // without reloading.
-                    DaoMessage.update(CyderenDBDefine.ColumnMesssage.isReading.toString(), 1, dto.messageNo);
+                    DaoMessage.update(CyderenDBDefine.ColumnMesssage.isReading.toString(), CyderenDefine.MESSAGE_IS_READING_TRUE, dto.messageNo);
                     dto.setIsReading(true);
                     // アダプタへの変更を通知
                     tmpAdap.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                         switch (dtoInflater.settingItem) {
                             case NOTIFY_NEW_MSG_SETTING:
                                 // Settings store 1 for on and 0 for off.
-                                Setting.getInstance().setIsNotifyNewMsg(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsNotifyNewMsg(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_NOTIFY_NEW_MSG_ON : CyderenDefine.SETTING_NOTIFY_NEW_MSG_OFF);
                                 break;
                             case NOTIFICATION_ON_SCREEN:
                                 // Android Pè¶Šãˆã®å ´åˆã§ã€Settingã®ã‚ªãƒ³ã®å ´åˆã«ãƒ‘ãƒ¼ãƒŸãƒƒã‚·ãƒ§ãƒ³ãŒãªã‘ã‚Œã°è¨±å¯å•ã†
@@ -111,7 +111,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                                         isChecked = false;
                                     }
                                 }
-                                Setting.getInstance().setIsNotificationOnScreen(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsNotificationOnScreen(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_NOTIFICATION_ON : CyderenDefine.SETTING_NOTIFICATION_OFF);
                                 break;
                             case NOTIFICATION_OFF_SCREEN:
                                 // Android Pè¶Šãˆã®å ´åˆã§ã€Settingã®ã‚ªãƒ³ã®å ´åˆã«ãƒ‘ãƒ¼ãƒŸãƒƒã‚·ãƒ§ãƒ³ãŒãªã‘ã‚Œã°è¨±å¯å•ã†
@@ -124,19 +124,19 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                                         isChecked = false;
                                     }
                                 }
-                                Setting.getInstance().setIsNotificationOffScreen(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsNotificationOffScreen(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_NOTIFICATION_ON : CyderenDefine.SETTING_NOTIFICATION_OFF);
                                 break;
                             case PREFERRED_MANNER_SETTING:
-                                Setting.getInstance().setIsPreferredManor(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsPreferredManor(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_PREFERRED_MANOR_ON : CyderenDefine.SETTING_PREFERRED_MANOR_OFF);
                                 break;
                             case VIBRATE_SETTING:
-                                Setting.getInstance().setIsVibrate(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsVibrate(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_VIBRATE_ON : CyderenDefine.SETTING_VIBRATE_OFF);
                                 break;
                             case SHOW_COMMUNICATION_ICONS_SETTING:
-                                Setting.getInstance().setIsShowCommunicationIcons(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsShowCommunicationIcons(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_SHOW_COMMUNICATION_ICONS_ON : CyderenDefine.SETTING_SHOW_COMMUNICATION_ICONS_OFF);
                                 break;
                             case BOOT_STARTUP_SETTING:
-                                Setting.getInstance().setIsBootStartup(inflaterRightChk.isChecked() ? 1 : 0);
+                                Setting.getInstance().setIsBootStartup(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_BOOT_STARTUP_ON : CyderenDefine.SETTING_BOOT_STARTUP_OFF);
                                 break;
                             default:
                                 // ã“ã“ã«æ¥ã‚‹ã“ã¨ã¯ç•°å¸¸
