@@ -18,7 +18,7 @@ import jp.cyderen.android.log.CyderenLog;
 import jp.cyderen.android.util.CyderenUtil;
 
 /**
- * # é€šä¿¡é–“éš”è¨­å®šç”»é¢
+ * # 通信間隔設定画面
  */
 public class SettingCommunicationIntervalActivity extends BaseActivity {
 
@@ -42,22 +42,22 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
     }
 
     /**
-     * ï¼•åˆ†.
+     * ５分.
      */
     public static final Integer POSITION_5MIN = 0;
 
     /**
-     * ï¼‘ï¼•åˆ†.
+     * １５分.
      */
     public static final Integer POSITION_15MIN = 1;
 
     /**
-     * ï¼“ï¼åˆ†.
+     * ３０分.
      */
     public static final Integer POSITION_30MIN = 2;
 
     /**
-     * 1æ™‚é–“.
+     * 1時間.
      */
     public static final Integer POSITION_HOUR = 3;
 
@@ -74,16 +74,16 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        // ç”»é¢ãƒ¬ã‚¤ã‚¢ã‚¦ãƒˆã®è¨­å®š
+        // 画面レイアウトの設定
         setContentView(R.layout.setting_communication_interval);
 
-        // å›ºå®šæ–‡å­—åˆ—è¨­å®š
+        // 固定文字列設定
         setStaticResourceStrings();
 
-        // ã‚¹ãƒ”ãƒŠãƒ¼ã‚¢ã‚¤ãƒ†ãƒ è¨­å®šï¼ˆãƒªã‚½ãƒ¼ã‚¹ã®æ–‡å­—åˆ—é©ç”¨ï¼‰
+        // スピナーアイテム設定（リソースの文字列適用）
         setSpinnerItem();
 
-        // é€šä¿¡é–“éš”ã‚’å–å¾—
+        // 通信間隔を取得
         final ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(SettingCommunicationIntervalActivity.this, android.R.layout.simple_spinner_item,
                 listSpinnerItem);
         adapter.setDropDownViewResource(R.layout.my_spinner_drop_down_item);
@@ -117,7 +117,7 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
         // position is always a valid index by this point.
         spinnerCommunicationInterval.setSelection(position);
 
-        // OKãƒœã‚¿ãƒ³ã«è¨­å®šãƒªã‚¹ãƒŠãƒ¼
+        // OKボタンに設定リスナー
         Button btnOK = (Button) findViewById(R.id.btnCommunicationIntervalOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -127,12 +127,12 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
             }
         });
 
-        // ã‚­ãƒ£ãƒ³ã‚»ãƒ«ãƒœã‚¿ãƒ³ã«è¨­å®šãƒªã‚¹ãƒŠãƒ¼
+        // キャンセルボタンに設定リスナー
         Button btnCancel = (Button) findViewById(R.id.btnCommunicationIntervalCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // ç”»é¢ã‚’çµ‚äº†ã•ã›ã‚‹
+                // 画面を終了させる
                 finish();
             }
         });
@@ -143,10 +143,10 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // èƒŒæ™¯è‰²å¤‰æ›´
+        // 背景色変更
         CyderenUtil.changeBackgroundColorTextView(SettingCommunicationIntervalActivity.this, R.id.textViewSettingTitle);
 
-        // åŒºåˆ‡ã‚Šç·šå¤‰æ›´
+        // 区切り線変更
         CyderenUtil.changeColorSeparateLineListView(SettingCommunicationIntervalActivity.this, R.id.listViewSetting);
     }
 
@@ -157,7 +157,7 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
     }
 
     /**
-     * <h3>è¨­å®šãƒ‡ãƒ¼ã‚¿ã®DBç™»éŒ²å‡¦ç†</h3>
+     * <h3>設定データのDB登録処理</h3>
      */
     private void checkTextAndUpDateDB() {
 
@@ -166,20 +166,20 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
         // button finishes without setting a result.
         SpinnerItem item = (SpinnerItem) spinnerCommunicationInterval.getSelectedItem();
 
-        // è¨­å®šãƒ‡ãƒ¼ã‚¿ã«é–“éš”ãƒ‡ãƒ¼ã‚¿è¨­å®š
+        // 設定データに間隔データ設定
         Setting.getInstance().setCommunicationInterval(item.key);
 
         Intent intent = new Intent();
         // The caller receives the display label, not the numeric key.
         intent.putExtra("WRAPDATA", item.value);
 
-        // å‘¼ã³å‡ºã—å…ƒã®Activityã«ã€ä¿å­˜å®Œäº†åˆ¤æ–­ã®ãŸã‚OKã‚¤ãƒ™ãƒ³ãƒˆã‚’é€ä¿¡
+        // 呼び出し元のActivityに、保存完了判断のためOKイベントを送信
         setResult(RESULT_OK, intent);
         finish();
     }
 
     /**
-     * <h3>é€šä¿¡é–“éš”ã‚¹ãƒ”ãƒŠãƒ¼è¨­å®šå‡¦ç†</h3>
+     * <h3>通信間隔スピナー設定処理</h3>
      */
     private void setSpinnerItem() {
         listSpinnerItem = new ArrayList<SpinnerItem>();
@@ -200,11 +200,11 @@ public class SettingCommunicationIntervalActivity extends BaseActivity {
     }
 
     /**
-     * <h3>å›ºå®šæ–‡å­—åˆ—è¨­å®šå‡¦ç†</h3>
+     * <h3>固定文字列設定処理</h3>
      */
     private void setStaticResourceStrings() {
 
-        // (å›ºå®šæ–‡å­—åˆ—ãƒ‡ãƒ¼ã‚¿ã¯ãªã—)
+        // (固定文字列データはなし)
 
     }
 }

@@ -16,7 +16,7 @@ import jp.cyderen.android.activity.BaseActivity;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
- * # è‘—ä½œæ¨©æƒ…å ±ç”»é¢
+ * # 著作権情報画面
  */
 public class SettingCopyRightInfoActivity extends BaseActivity {
 
@@ -24,10 +24,10 @@ public class SettingCopyRightInfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // ç”»é¢ãƒ¬ã‚¤ã‚¢ã‚¦ãƒˆã®è¨­å®š
+        // 画面レイアウトの設定
         setContentView(R.layout.setting_copyright);
 
-        // URLãƒªãƒ³ã‚¯ãªã©ã®ãŸã‚ã®ã‚¢ã‚¯ã‚·ãƒ§ãƒ³ã‚’è¨­å®š
+        // URLリンクなどのためのアクションを設定
         final TextView textView = (TextView)findViewById(R.id.textCopyRight);
         // Makes links in the rendered HTML clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -49,7 +49,7 @@ public class SettingCopyRightInfoActivity extends BaseActivity {
             CyderenLog.e("File I/O Error.");
         }
 
-        // HTMLãƒ†ã‚­ã‚¹ãƒˆã¨ã—ã¦è¡¨ç¤º
+        // HTMLテキストとして表示
         textView.setText(Html.fromHtml(sb.toString()));
     }
 }

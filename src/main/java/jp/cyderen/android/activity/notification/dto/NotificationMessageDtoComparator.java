@@ -3,7 +3,7 @@ package jp.cyderen.android.activity.notification.dto;
 import java.util.Comparator;
 
 /**
- * # æ±ç”¨medianãƒ»é€šçŸ¥ç¢ºèªç”»é¢
+ * # 汎用median・通知確認画面
  */
 public class NotificationMessageDtoComparator implements Comparator<NotificationMessageDto> {
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * # æ±ç”¨medianãƒ»é€šçŸ¥ç¢ºèªç”»é¢
+ * # 汎用median・通知確認画面
  */
 public class NotificationMessageDtoList implements Serializable {
 

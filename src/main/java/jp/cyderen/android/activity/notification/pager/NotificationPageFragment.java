@@ -12,12 +12,12 @@ import jp.cyderen.android.R;
 import jp.cyderen.android.activity.notification.dto.NotificationMessageDto;
 
 /**
- * # æ±ç”¨mediaãƒ»é€šçŸ¥è©³ç´°ç”»é¢
+ * # 汎用media・通知詳細画面
  */
 public class NotificationPageFragment extends Fragment {
 
     /**
-     * å€‹åˆ¥ç”»é¢ãƒ‡ãƒ¼ã‚¿ã‚’ä¿æŒã™ã‚‹DTO
+     * 個別画面データを保持するDTO
      */
     private NotificationMessageDto message;
 
@@ -50,7 +50,7 @@ public class NotificationPageFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.notification_page, container, false);
 
-        // å„é …ç›®ã®å€¤ã‚’è¨­å®šã™ã‚‹
+        // 各項目の値を設定する
         TextView title = view.findViewById(R.id.title);
         title.setText(message.getTitle());
         TextView organization = view.findViewById(R.id.organization);

@@ -8,7 +8,7 @@ import jp.cyderen.android.activity.notification.dto.NotificationMessageDto;
 import jp.cyderen.android.activity.notification.dto.NotificationMessageDtoList;
 
 /**
- * # æ±ç”¨mediaãƒ»é€šçŸ¥ç¢ºèªç”»é¢
+ * # 汎用media・通知確認画面
  */
 public class NotificationPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -3,32 +3,32 @@ package jp.cyderen.android.activity.setting.widgets;
 import jp.cyderen.android.define.CyderenDefine;
 
 /**
- * # è¨­å®šç”»é¢ã®ä¸€è¦§DTO
+ * # 設定画面の一覧DTO
  */
 public class SettingDtoInflater {
 
-    //è¨­å®šé …ç›®
+    //設定項目
     public CyderenDefine.SettingList settingItem;
 
-    // ã‚¿ã‚¤ãƒˆãƒ«
+    // タイトル
     private String title = null;
 
-    // è©³ç´°
+    // 詳細
     private String detail = null;
 
-    // è¡¨ç¤ºã™ã‚‹ã‚¿ã‚¤ãƒ—
+    // 表示するタイプ
     private CyderenDefine.SettingShowType showType = CyderenDefine.SettingShowType.NO_DEFINE;
 
-    // ãƒã‚§ãƒƒã‚¯ãƒœãƒƒã‚¯ã‚¹ã®çŠ¶æ…‹(ON,OFF)
+    // チェックボックスの状態(ON,OFF)
     private boolean isCheckedForChkBox = false;
 
-    // ãƒ†ã‚­ã‚¹ãƒˆãƒ“ãƒ¥ãƒ¼ã®å†…å®¹
+    // テキストビューの内容
     private String textForTextView = null;
 
-    // ç”»é¢ãƒ†ãƒ¼ãƒã®è¨­å®šï¼ˆNoãŒæ ¼ç´ã™ã‚‹ï¼‰
+    // 画面テーマの設定（Noが格納する）
     private int valueForScreenThemeNoSetting = 1;
 
-    // é€šçŸ¥éŸ³Uriã®è¨­å®š
+    // 通知音Uriの設定
     private String valueForNotificationSoundUriSetting = null;
 
     /**

@@ -22,7 +22,7 @@ import jp.cyderen.android.define.CyderenDefine;
 import jp.cyderen.android.log.CyderenLog;
 
 /**
- * # è¨­å®šç”»é¢å°‚ç”¨ã®explorerã‚¢ãƒ€ãƒ—ã‚¿ãƒ¼.
+ * # 設定画面専用のexplorerアダプター.
  */
 public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater> {
 
@@ -42,8 +42,8 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
     }
 
     /**
-     * <h1>è¨­å®šç”»é¢ãƒ¦ãƒ¼ã‚¶è¨­å®šä¸€è¦§ç”Ÿæˆå‡¦ç†</h1>
-     * Function View getView(Int32,View,ViewGroup) é€šå¸¸ä¸€è¦§è¡¨ç¤º
+     * <h1>設定画面ユーザ設定一覧生成処理</h1>
+     * Function View getView(Int32,View,ViewGroup) 通常一覧表示
      */
     @Override
     public View getView(final int pos, View view, final ViewGroup parent) {
@@ -86,7 +86,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                 // (also on a recycled box) stores nothing and notifies no one.
                 inflaterRightChk.setOnCheckedChangeListener(null);
                 inflaterRightChk.setChecked(dtoInflater.getIsCheckedForChkBox());
-                // ãƒã‚§ãƒƒã‚¯ãƒœãƒƒã‚¯ã‚¹æ“ä½œæ™‚å‡¦ç†
+                // チェックボックス操作時処理
                 inflaterRightChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,7 +96,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                                 Setting.getInstance().setIsNotifyNewMsg(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_NOTIFY_NEW_MSG_ON : CyderenDefine.SETTING_NOTIFY_NEW_MSG_OFF);
                                 break;
                             case NOTIFICATION_ON_SCREEN:
-                                // Android Pè¶Šãˆã®å ´åˆã§ã€Settingã®ã‚ªãƒ³ã®å ´åˆã«ãƒ‘ãƒ¼ãƒŸãƒƒã‚·ãƒ§ãƒ³ãŒãªã‘ã‚Œã°è¨±å¯å•ã†
+                                // Android P越えの場合で、Settingのオンの場合にパーミッションがなければ許可問う
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                     if (inflaterRightChk.isChecked() && !Settings.canDrawOverlays(getContext())) {
                                         Toast toast = Toast.makeText(getContext(), getContext().getString(R.string.SETTING_WARNING_NOTIFICATION_SCREEN_MESSAGE),
@@ -114,7 +114,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                                 Setting.getInstance().setIsNotificationOnScreen(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_NOTIFICATION_ON : CyderenDefine.SETTING_NOTIFICATION_OFF);
                                 break;
                             case NOTIFICATION_OFF_SCREEN:
-                                // Android Pè¶Šãˆã®å ´åˆã§ã€Settingã®ã‚ªãƒ³ã®å ´åˆã«ãƒ‘ãƒ¼ãƒŸãƒƒã‚·ãƒ§ãƒ³ãŒãªã‘ã‚Œã°è¨±å¯å•ã†
+                                // Android P越えの場合で、Settingのオンの場合にパーミッションがなければ許可問う
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                     if (inflaterRightChk.isChecked() && !Settings.canDrawOverlays(getContext())) {
                                         Toast toast = Toast.makeText(getContext(), getContext().getString(R.string.SETTING_WARNING_NOTIFICATION_SCREEN_MESSAGE),
@@ -139,7 +139,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
                                 Setting.getInstance().setIsBootStartup(inflaterRightChk.isChecked() ? CyderenDefine.SETTING_BOOT_STARTUP_ON : CyderenDefine.SETTING_BOOT_STARTUP_OFF);
                                 break;
                             default:
-                                // ã“ã“ã«æ¥ã‚‹ã“ã¨ã¯ç•°å¸¸
+                                // ここに来ることは異常
                                 CyderenLog.w("Abnormality settingItem was selected.");
                                 // Unknown items skip both the dto update and the activity
                                 // notification.
@@ -170,10 +170,10 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
     }
 
     /**
-     * è¨­å®šç”»é¢ç”¨ã«ã‚«ã‚¹ã‚¿ãƒ ã•ã‚ŒãŸãƒªã‚¹ãƒŠãƒ¼ã‚’è¿½åŠ ï¼ˆãƒã‚§ãƒƒã‚¯ãƒœãƒƒã‚¯ã‚¹å®Ÿè£…ï¼‰
+     * 設定画面用にカスタムされたリスナーを追加（チェックボックス実装）
      *
      * @param listener
-     *            ãƒªã‚¹ãƒŠãƒ¼ã‚¯ãƒ©ã‚¹
+     *            リスナークラス
      */
     public void setCheckBoxListener(CheckBoxInListViewNotify listener) {
 
@@ -192,7 +192,7 @@ public class SettingInflaterListAdapter extends ArrayAdapter<SettingDtoInflater>
         // when nothing matches, the variable still holds the last item after the loop.
         SettingDtoInflater settingDtoInflater = null;
 
-        // ã‚¢ãƒ€ãƒ—ã‚¿ã‚’æ¢ç´¢ã—ã¦ã‚­ãƒ¼ã‹ã‚‰è¨­å®šã‚¤ãƒ³ãƒ•ãƒ¬ãƒ¼ã‚¿ã‚’å–å¾—
+        // アダプタを探索してキーから設定インフレータを取得
         boolean found = false;
         for (int i = 0; i < this.getCount(); i++) {
             settingDtoInflater = this.getItem(i);

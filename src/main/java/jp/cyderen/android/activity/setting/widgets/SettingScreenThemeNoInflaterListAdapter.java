@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import jp.cyderen.android.R;
 
 /**
- * # ãƒ†ãƒ¼ãƒžã‚«ãƒ©ãƒ¼è¨­å®šç”¨ã®inflaterãƒªã‚¹ãƒˆã‚¢ãƒ€ãƒ—ã‚¿ã‚¯ãƒ©ã‚¹
+ * # テーマカラー設定用のinflaterリストアダプタクラス
  */
 public class SettingScreenThemeNoInflaterListAdapter extends ArrayAdapter<ScreenThemeNoDtoInflater> {
 
@@ -82,7 +82,7 @@ public class SettingScreenThemeNoInflaterListAdapter extends ArrayAdapter<Screen
         return view;
     }
 
-    // ãƒ©ã‚¸ã‚ªãƒœã‚¿ãƒ³æŠ¼ä¸‹æ™‚ã®å‡¦ç†
+    // ラジオボタン押下時の処理
     public void checkChangedRadioButton(int pos) {
 
         // Afterwards exactly one item is checked, or none if pos is out of range. Only the data
