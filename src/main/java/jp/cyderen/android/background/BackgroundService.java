@@ -317,7 +317,6 @@ public class BackgroundService extends Service {
 							CyderenDatabase.refreshConnection(getApplicationContext());
 							CyderenDatabase.initialize(getApplicationContext());
 							Setting.createInstance();
-							cyderenNotificationManager = CyderenNotificationManager.getInstance();
 							CyderenDefine.createInstance(getApplication().getResources());
 							CyderenUtil.setCrashlyticsMetaDatasAsync();
 							// Until this runs, the alarm uses the field's default of 30 minutes.
